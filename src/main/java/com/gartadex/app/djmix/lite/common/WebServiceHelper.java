@@ -1,0 +1,44 @@
+package com.gartadex.app.djmix.lite.common;
+
+import android.content.Context;
+
+import com.b.a.b.f;
+import com.b.b.h_2;
+import com.gartadex.app.djmix.lite.R;
+
+public final class WebServiceHelper {
+    public static final String TAG = "e";
+
+    public static String getRankDetailUrl(Context context, int rankType, String id) {
+        // The id argument fills the ":sort" placeholder. replace substitutes every occurrence.
+        String url = context.getResources().getString(R.string.ws_get_rank_detail)
+                .replace(":number", String.valueOf(rankType))
+                .replace(":sort", id);
+        return url;
+    }
+
+    public static String getRecentTracksUrl(Context context, String cateId, int limit, int skip) {
+        // Values are inserted as given, with no URL encoding. A null cateId makes replace throw a
+        // NullPointerException.
+        String url = context.getResources().getString(R.string.ws_get_recent_tracks)
+                .replace(":cate_id", cateId)
+                .replace(":limit", String.valueOf(limit))
+                .replace(":skip", String.valueOf(skip));
+        return url;
+    }
+
+    public static void sendUpdateListenDownload(Context context, String att, String id) {
+        String url = context.getResources()
+                .getString(R.string.ws_put_update_listen_download_new)
+                .replace(":id", id)
+                .replace(":attribute", att);
+        // Fire-and-forget PUT. The callback ignores both the error and the response.
+        h_2.a(context)
+                .b("PUT", url)
+                .b().a(new f<String>() {
+            @Override
+            public void a(Exception e, String s) {
+            }
+        });
+    }
+}

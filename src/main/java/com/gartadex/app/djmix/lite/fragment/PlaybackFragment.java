@@ -1,0 +1,33 @@
+package com.gartadex.app.djmix.lite.fragment;
+
+import android.support.v4.app.h;
+
+import com.gartadex.app.djmix.lite.obj.Song;
+
+public class PlaybackFragment extends h {
+    public Song getNextSong(boolean checkRepeatOne) {
+        return null;
+    }
+
+    public Song getPreviousSong(boolean checkRepeatOne) {
+        return null;
+    }
+
+    public void refreshState() {
+    }
+
+    public int getProgress() {
+        return 0;
+    }
+
+    /**
+     * These base defaults mean callers must cope with a null song and a position of -1.
+     */
+    public int getCurrentPosition() {
+        return -1;
+    }
+
+    public void releasePlayer() {
+
+    }
+}

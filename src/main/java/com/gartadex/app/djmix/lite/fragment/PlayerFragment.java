@@ -1,0 +1,715 @@
+package com.gartadex.app.djmix.lite.fragment;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.b.a.b.e;
+import com.b.a.b.f;
+import com.b.b.h_2;
+import com.b.b.r;
+import com.gartadex.app.djmix.lite.R;
+import com.gartadex.app.djmix.lite.activity.MainActivity;
+import com.gartadex.app.djmix.lite.common.AdManager;
+import com.gartadex.app.djmix.lite.common.AppUtils;
+import com.gartadex.app.djmix.lite.common.IntentConstants;
+import com.gartadex.app.djmix.lite.common.Prefs;
+import com.gartadex.app.djmix.lite.common.WebServiceHelper;
+import com.gartadex.app.djmix.lite.database.DatabaseManager;
+import com.gartadex.app.djmix.lite.notify.DialogFactory;
+import com.gartadex.app.djmix.lite.obj.Song;
+import com.gartadex.app.djmix.lite.receiver.PlaybackReceiver;
+
+import java.io.File;
+
+/**
+ * Plays the current song and mirrors playback state; all commands go out as broadcasts, and
+ * service state comes back through the PlaybackCallback methods.
+ */
+public class PlayerFragment extends PlayerControlsFragment implements View.OnClickListener, PlaybackReceiver.PlaybackCallback {
+
+	private static final String TAG = "c";
+
+	/**
+	 * Despite the name, this holds milliseconds: formatTime compares it to millis, and it is
+	 * passed to formatTime directly.
+	 */
+	private int durationSeconds;
+	// current playback position in seconds, shown on the seek bar
+	private int progressSeconds = -2;
+	private Handler handler;
+	private Runnable timerRunnable;
+	/**
+	 * Seek bar maximum in whole seconds, e.g. 185 for a 185000 ms song; it stays 0 until
+	 * formatTime is given the full duration.
+	 */
+	private int maxProgress;
+
+	private float userRating;
+	e<File> downloadCall;
+	String downloadPath;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
+		return inflater.inflate(R.layout.fragment_player, null);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		RelativeLayout layoutAdMobSlideUp = (RelativeLayout) view.findViewById(R.id.layoutAdMobSlideUp);
+		AdManager.getInstance().showSlideUpBanner(layoutAdMobSlideUp);
+		initViews(view);
+		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+
+				// userSeeking is true only after setPausedState, so releasing the thumb resumes
+				// only a paused song.
+				if (userSeeking) {
+					Intent intent = new Intent();
+					intent.setAction(IntentConstants.Actions.ACTION_USER_RESUME);
+					getActivity().sendBroadcast(intent);
+				}
+			}
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// Seeks are sent only while playing, in seek bar units together with the maximum
+				// those units are measured against.
+				if (playing) {
+					if (fromUser) {
+						Intent intent = new Intent();
+						intent.setAction(IntentConstants.Actions.ACTION_SEEK_TO);
+						intent.putExtra("SEEK_IS_FROM_USER", fromUser);
+						intent.putExtra("SEEK_PROGRESS", progress);
+						intent.putExtra("MAX_DURATION_SECOND", maxProgress);
+						getActivity().sendBroadcast(intent);
+					}
+				}
+			}
+		});
+		initTimer();
+	}
+
+	@Override
+	public void onClick(View view) {
+		Intent intent = new Intent();
+		switch (view.getId()) {
+			
+			case R.id.imgDownload:
+
+				// A non-null downloadCall marks the one download in progress; confirmDownload
+				// refuses to start a second.
+				if (getMainActivity().currentSong == null) {
+					getMainActivity().showMessage(R.string.msg_select_song);
+				} else {
+					confirmDownload();
+				}
+				return;
+				
+			case R.id.imgAds:
+
+				AdManager.getInstance().maybeShowInterstitial(false);
+				return;
+				
+			case R.id.imgFavorite:
+				// While stateCode is 11, the favorite button does nothing.
+				if (MainActivity.stateCode == 11) {
+					return;
+				} else if (favoriteImage.isSelected()) {
+					getMainActivity().showMessage(R.string.msg_already_favorite);
+					return;
+				} else if (!playing) {
+					getMainActivity().showMessage(R.string.msg_select_song);
+					return;
+				} else {
+					addToFavorites();
+					return;
+				}
+			
+			case R.id.imgPlayerSmallNext:
+			case R.id.imgNext:
+
+				Song currentSong = ((MainActivity) getActivity()).getCurrentSong(shuffleImage.isSelected());
+				if (currentSong != null) {
+					playSongFromQueue(currentSong);
+				}
+				return;
+
+			case R.id.imgPlayerSmallPlay:
+			case R.id.imgPlay:
+				sendPlaybackCommand(false);
+				return;
+
+			case R.id.imgPlayerSmallPrev:
+			case R.id.imgPrev:
+				Song nextSong = ((MainActivity) getActivity()).getNextSong(shuffleImage.isSelected());
+				if (nextSong != null) {
+					playSong(nextSong);
+				}
+				return;
+	        case R.id.imgShuff:
+				shuffleImage.setSelected(!shuffleImage.isSelected());
+				return;
+	        case R.id.imgRepeatOne:
+	        	repeatOneImage.setSelected(!repeatOneImage.isSelected()); 
+	        	intent.setAction(IntentConstants.Actions.ACTION_USER_REPEAT_ONE);
+	        	intent.putExtra(IntentConstants.Extras.KEY_REPEAT_BOOLEAN, repeatOneImage.isSelected());
+	        	break;
+			case R.id.tvDownloadCancel:
+				
+				if (downloadCall != null) {
+					stopDownload();
+				}
+				downloadInfoText.setVisibility(View.GONE);
+				downloadCancelText.setVisibility(View.GONE);
+				downloadPercentText.setVisibility(View.GONE);
+	        	return;
+		}
+		
+		// Only the repeat-one case gets here; every other listed case has already returned.
+		getActivity().sendBroadcast(intent);
+	}
+
+	private void confirmDownload() {
+
+		if (downloadCall != null) {
+			getMainActivity().showMessage(R.string.msg_wait);
+		} else {
+			AdManager.getInstance().maybeShowInterstitial(true);
+			AlertDialog.Builder builder = new DialogFactory().buildConfirmDialog(getMainActivity(), R.string.msg_ask_download_song, R.string.title_dialog_are_you_sure);
+			builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					trackEvent("downloadTime"); 
+					startDownload();
+				}
+			});
+
+			builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+
+					dialog.dismiss();
+				}
+			});
+
+			builder.show();
+		}
+
+	}
+	
+	/**
+	 * getDownloadPath also stores downloadPath, which the completion callback and the log line
+	 * read, so the path has to be built through it.
+	 */
+	private  void startDownload() {
+		File file = new File(Environment.getExternalStorageDirectory() + "/DJ Music");
+		if (!file.exists()) {
+			// mkdir creates only the last directory level.
+			file.mkdir();
+		}
+		downloadPercentText.setVisibility(View.VISIBLE);
+		downloadCancelText.setVisibility(View.VISIBLE);
+		downloadInfoText.setVisibility(View.VISIBLE);
+		downloadInfoText.setSelected(true);
+		
+		String info = String.format(getResources().getString(R.string.tv_downloading), getMainActivity().currentSong.title);
+		downloadInfoText.setText(info);
+	    // download the song file, reporting progress in percent
+		r rr = new r() {
+			@Override
+			public void a(long l1, long l2) {
+				// Percent of l1 over l2, e.g. 512 of 2048 gives 25%.
+				downloadPercentText.setText(String.valueOf((int) (l1 / (float) l2 * 100)) + "%");
+			}
+		};
+		downloadCall = h_2
+				.a(getMainActivity())
+				.b(getMainActivity().currentSong.url)
+				.b(rr)
+				.b(new File(getDownloadPath(getMainActivity().currentSong.title)))
+				.a(new f<File>() {
+
+					@Override
+					public void a(Exception e, File result) {
+
+						// Clears downloadCall first so another download can start, and resets the
+						// text to "0%" before the success branch overwrites it with "100%".
+						stopDownload();
+						if (e != null) {
+							String error = String.format(getResources().getString(R.string.msg_download_error), getMainActivity().currentSong.title);
+							Toast.makeText(getMainActivity(), error, Toast.LENGTH_SHORT).show();
+							e.printStackTrace();
+						} else
+						{
+						downloadPercentText.setText("100%");	
+						getMainActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloadPath))));
+						String message = String.format(getResources().getString(R.string.msg_download_success), getMainActivity().currentSong.title);
+						Toast.makeText(getMainActivity(), message, Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+		Log.d("", downloadPath);
+	}
+
+	String getDownloadPath(String fileName) {
+		// Path separators in the title become underscores, e.g. "A/B" becomes "A_B.mp3"; a null
+		// title turns into "null" through string concatenation.
+		String name = fileName == null ? null : fileName.replace(File.separatorChar, '_').replace('/', '_');
+		return downloadPath = Environment.getExternalStorageDirectory() + "/DJ Music/" + name + ".mp3";
+	}
+
+	void stopDownload() {
+		// Precondition: downloadCall is non-null. Every caller checks this first.
+		downloadCall.b();
+		downloadCall = null;
+		downloadPercentText.setText("0%");
+	}
+
+	public void sendPlaybackCommand(boolean FromHomeScreen) {
+
+		Intent intent = new Intent();
+		// From the home screen this can only pause; it never resumes.
+		if (FromHomeScreen) {
+			if (playing) {
+				intent.setAction(IntentConstants.Actions.ACTION_PAUSE);
+			} else {
+				return;
+			}
+
+		} else {
+			if (playing) {
+				intent.setAction(IntentConstants.Actions.ACTION_PAUSE);
+			} else if (userSeeking) {
+				intent.setAction(IntentConstants.Actions.ACTION_USER_RESUME);
+			}
+		}
+		getActivity().sendBroadcast(intent);
+	}
+
+	public void addToFavorites() {
+		if (getMainActivity() == null || getMainActivity().currentSong == null)
+			return;
+		ContentValues values = getMainActivity().currentSong.toContentValues();
+		long state = DatabaseManager.getInstance().insert("tbl_favorite", values);
+
+		// The view is marked as a favorite only if the insert returns a positive row id.
+		if (state > 0) {
+			favoriteImage.setSelected(true);
+			getMainActivity().showMessage(R.string.msg_save_favorite_success);
+			Intent intent = new Intent("FAVORITE_SONG");			
+			getActivity().sendBroadcast(intent);
+
+		} else {
+			getMainActivity().showMessage(R.string.msg_save_favorite_error);
+		}
+
+	}
+
+	@Override
+	protected View.OnClickListener getClickListener() {
+		return this;
+	}
+
+	public PlaybackReceiver.PlaybackCallback getPlayerListener() {
+		return this;
+	}
+
+	@Override
+	public void stopPlayback() {
+		trackEvent("playTime");
+		setPlayingState();
+		startTimer();
+	}
+
+	private void trackEvent(String type) {
+
+		if (getContext() == null || getActivity() == null || getMainActivity().currentSong == null)
+			return;
+		WebServiceHelper.sendUpdateListenDownload(getContext(), type, getMainActivity().currentSong.id);
+
+	}
+
+	@Override
+	public void playPrevious() {
+		setPausedState();
+
+	}
+
+	private void setPausedState() {
+		playing = false;
+		userSeeking = true;
+		playerSmallPlayImage.setImageResource(R.drawable.img_icon_play_on);
+		playImage.setBackgroundResource(R.drawable.bg_btn_play);
+		stopTimer();
+
+	}
+
+	@Override
+	public void playNext() {
+		setPlayingState();
+		tickProgress();
+	}
+
+	private void setPlayingState() {
+		playImage.setBackgroundResource(R.drawable.bg_btn_pause);
+		playerSmallPlayImage.setImageResource(R.drawable.ic_pause_notify);
+		playing = true;
+		userSeeking = false;
+	}
+
+	@Override
+	public void refreshUi() {
+		resetSeekBar();
+		tvDuration.setText(R.string.tv_duration_default);
+		durationLeftText.setText(R.string.tv_duration_default);
+		favoriteImage.setSelected(false);
+		showLoadingView();
+
+		// The fields above are reset even when no song is selected. The text fields below are
+		// filled only when one is.
+		if (getMainActivity() == null || getMainActivity().currentSong == null) {
+			return;
+		}
+        
+        titleText.setText(getMainActivity().currentSong.title); 
+        listenText.setText(String.valueOf(getMainActivity().currentSong.listenCount));
+        downloadText.setText(String.valueOf(getMainActivity().currentSong.downloadCount));
+		maxProgress = 0;
+		progressSeconds = 0;
+		durationSeconds = 0;
+
+		playerSmallPlayImage.setImageResource(R.drawable.img_icon_play_on);
+		playImage.setBackgroundResource(R.drawable.bg_btn_play);
+		stopTimer();
+
+		String songId = getMainActivity().currentSong.id;
+		long count = DatabaseManager.getInstance().countRows("tbl_favorite", "_id = ?", new String[] { songId });
+		boolean state = count > 0 ? true : false;
+		favoriteImage.setSelected(state);
+		// A running download keeps its progress texts visible when the song changes.
+		if (downloadCall == null) {
+			downloadPercentText.setVisibility(View.INVISIBLE);
+			downloadCancelText.setVisibility(View.INVISIBLE);
+			downloadInfoText.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	@Override
+	public void setRepeatMode(int total) {
+		hideLoadingView();
+		// Stores the total length in milliseconds, which formatTime and startTimer read.
+		durationSeconds = total;
+	}
+
+	@Override
+	public void onSongCompleted() {
+		playing = false;
+		userSeeking = false;
+		maxProgress = 0;
+		progressSeconds = 0;
+		durationSeconds = 0;
+		stopTimer();
+		playerSmallPlayImage.setImageResource(R.drawable.img_icon_play_on);
+		playImage.setBackgroundResource(R.drawable.bg_btn_play);
+		// With repeat-one selected, no song is queued here.
+		if (repeatOneImage.isSelected()) {
+			return;
+		}
+		Song song = ((MainActivity) getActivity()).getCurrentSong(shuffleImage.isSelected());
+		if (song != null) {
+			playSongFromQueue(song);
+		}
+	}
+
+	private void showLoadingView() {
+		loadMoreLayout.setVisibility(View.VISIBLE);
+		playerSmallPlayImage.setVisibility(View.GONE);
+	}
+
+	private void hideLoadingView() {
+		loadMoreLayout.setVisibility(View.GONE);
+		playerSmallPlayImage.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void stopService() {
+		seekBar.setProgress(0);
+		progressSeconds = 0;
+		durationLeftText.setText(R.string.tv_duration_default);
+
+	}
+
+	private void playSong(Song song) {
+		((MainActivity) getActivity()).currentSong = song;
+		Intent intent = new Intent(IntentConstants.Actions.ACTION_PLAY);
+		intent.putExtra(IntentConstants.Extras.HOME_SCREEN, getMainActivity().currentSong);
+		getActivity().sendBroadcast(intent);
+	}
+
+	private void playSongFromQueue(Song song) {
+		((MainActivity) getActivity()).currentSong = song;
+		Intent intent = new Intent(IntentConstants.Actions.ACTION_PLAY);
+		intent.putExtra(IntentConstants.Extras.HOME_SCREEN, getMainActivity().currentSong);
+		getActivity().sendBroadcast(intent);
+	}
+
+	@Override
+	public void updateCounters2(int total, int position) {
+		hideLoadingView();
+		getMainActivity().showMessage(R.string.error_play_song);
+	}
+
+	@Override
+	public void requestExit() {
+		// Background play defaults to on. The rating dialog appears on every exit until Prefs
+		// records a rating.
+		boolean playInBackground = Prefs.getPreferences().getBoolean(Prefs.KEY_PLAY_IN_BACKGROUND, true);
+		if (!Prefs.isRated()) {
+			showRateDialog(playInBackground);
+			return;
+		}
+		exitApp(playInBackground);
+	}
+
+	protected void showRateDialog(final boolean playInBackground) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		View view = getMainActivity().getLayoutInflater().inflate(R.layout.dialog_rate, null);
+		builder.setView(view);
+		((RatingBar) view.findViewById(R.id.rateView)).setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+
+			@Override
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				if (fromUser) {
+					userRating = rating;
+				}
+			}
+		});
+		builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Prefs.setRated(true);
+				dialog.dismiss();
+				// The comparison is strict, so a rating of exactly 4.0 gets the thank-you dialog.
+				if (userRating > 4.0F) {
+					showGoToStoreDialog(playInBackground);
+				} else {
+					showThankDialog(playInBackground);
+				}
+			}
+		}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				exitApp(playInBackground);
+			}
+		});
+		// Not cancelable, so every way out goes through a button that ends in exitApp.
+		builder.setCancelable(false);
+		builder.show();
+	}
+
+	private void showGoToStoreDialog(final boolean playInBackground) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		builder.setMessage(R.string.dialog_go_to_store);
+		builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				AppUtils.openStore(getContext());
+				exitApp(playInBackground);
+			}
+		}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				exitApp(playInBackground);
+			}
+		});
+		builder.setCancelable(false);
+		builder.show();
+	}
+
+	private void showThankDialog(final boolean playInBackground) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		builder.setMessage(R.string.dialog_thank);
+		builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				exitApp(playInBackground);
+			}
+		}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				exitApp(playInBackground);
+			}
+		});
+		builder.setCancelable(false);
+		builder.show();
+	}
+
+	private void exitApp(boolean playInBackground) {
+		// The task moves to the background only if something is playing; otherwise the activity
+		// finishes.
+		if (playing && playInBackground) {
+			getActivity().moveTaskToBack(true);
+		} else {
+			getActivity().finish();
+		}
+	}
+
+	// formats a position in milliseconds as [hh:]mm:ss; on the full duration it also sets the seek bar maximum
+	private String formatTime(int millis) {
+		int minutes = millis / 60000;
+		int seconds = (millis - 60000 * minutes) / 1000;
+		int hours = minutes / 60;
+		// The full duration sets the seek bar maximum and shows two seconds less. Example: 185000
+		// gives maxProgress 185, and 5 seconds becomes |5-2| = 3, shown as "03:03".
+		if (millis == durationSeconds) {
+			maxProgress = minutes * 60 + seconds;
+			seconds -= 2;
+			seconds = Math.abs(seconds);
+		}
+		// tell the service that the song is about to end
+		if (durationSeconds - millis > 0 && durationSeconds - millis <= 3100) {
+			Intent intent = new Intent(IntentConstants.Actions.ACTION_SONG_ENDING);
+			getActivity().sendBroadcast(intent);
+		}
+		int minutesOfHour = minutes - hours * 60;
+		String hourPart;
+		if (hours < 10 && hours > 0) {
+			hourPart = "0" + hours + ":";
+		} else if (hours >= 10) {
+			hourPart = hours + ":";
+		} else {
+			hourPart = "";
+		}
+		String minutePart;
+		if (minutesOfHour >= 10) {
+			minutePart = hourPart + minutesOfHour + ":";
+		} else {
+			minutePart = hourPart + "0" + minutesOfHour + ":";
+		}
+		String text = seconds >= 10 ? minutePart + seconds : minutePart + "0" + seconds;
+		// The reset fires whenever both the minute and second fields are zero, including at a
+		// whole hour.
+		if (minutesOfHour == 0 && seconds == 0) {
+			resetSeekBar();
+		}
+		return text;
+	}
+
+	private void tickProgress() {
+		progressSeconds++;
+		// Removing before posting keeps at most one pending tick when this is called both from
+		// playNext and from the runnable.
+		handler.removeCallbacks(timerRunnable);
+		seekBar.setProgress(progressSeconds);
+		durationLeftText.setText(formatTime(progressSeconds * 1000));
+		handler.postDelayed(timerRunnable, 1000L);
+	}
+
+	private void resetSeekBar() {
+		// Posting makes these run on the view's message queue after work already queued there.
+		seekBar.post(new Runnable() {
+
+			@Override
+			public void run() {
+				seekBar.setProgress(0);
+			}
+		});
+		seekBar.post(new Runnable() {
+
+			@Override
+			public void run() {
+				seekBar.setSecondaryProgress(0);
+			}
+		});
+	}
+
+	private void initTimer() {
+		handler = new Handler();
+		timerRunnable = new Runnable() {
+
+			@Override
+			public void run() {
+				tickProgress();
+			}
+		};
+	}
+
+	private void startTimer() {
+		resetSeekBar();
+		// formatTime must run before setMax, since it is what sets maxProgress from
+		// durationSeconds.
+		tvDuration.setText(formatTime(durationSeconds));
+		seekBar.setMax(maxProgress);
+		tickProgress();
+	}
+
+	@Override
+	public void t() {
+		// The timer is stopped before delegating to the superclass.
+		stopTimer();
+		super.t();
+	}
+
+	private void stopTimer() {
+		handler.removeCallbacks(timerRunnable);
+	}
+
+	@Override
+	public void setVolume(int progress) {
+		// convert the buffered percentage to seek bar units
+		if (progress == 0 || durationSeconds == 0 || maxProgress == 0) return;
+		
+		// Example: 50% of 185000 ms gives 92500, then 185 * 92500 / 185000 = 92 seek bar units.
+		int secondBuffered = (int)(progress * durationSeconds / 100);
+		int progressBuffered = (int) (maxProgress * (long)secondBuffered / durationSeconds);
+		seekBar.setSecondaryProgress(progressBuffered);
+
+	}
+
+	@Override
+	public void seekTo(int position) {
+		if (position > 0 && durationSeconds > 0) {
+			// The long cast keeps position * maxProgress from overflowing int. Example: 92500 *
+			// 185 / 185000 = 92.
+			progressSeconds = (int)((long) position * maxProgress / durationSeconds);
+			seekBar.setProgress(progressSeconds);
+		}
+	}
+
+
+}

@@ -1,0 +1,88 @@
+package com.gartadex.app.djmix.lite.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.gartadex.app.djmix.lite.common.IntentConstants;
+
+/**
+ * Maps each service broadcast action to one callback method. Unknown actions are ignored.
+ */
+public class PlaybackReceiver extends BroadcastReceiver {
+
+    private PlaybackCallback callback;
+
+    /**
+     * callback must be non-null; onReceive calls it without a check.
+     */
+    public PlaybackReceiver(PlaybackCallback playbackCallback) {
+        this.callback = playbackCallback;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Broadcasts with a null or empty action are dropped.
+        if(!TextUtils.isEmpty(intent.getAction())) {
+            String action = intent.getAction();
+            if (IntentConstants.Actions.ACTION_SERVICE_PREPARE.equals(action)) {
+                callback.refreshUi();
+            } else if (IntentConstants.Actions.ACTION_SERVICE_PREPARED_SUCC.equals(action)) {
+                // Defaults to 0 if the sender omits the extra.
+                int duration = intent.getIntExtra(IntentConstants.Extras.DURATION, 0);
+                callback.setRepeatMode(duration);
+            } else if (IntentConstants.Actions.ACTION_SERVICE_PREPARE_ERROR.equals(action)) {
+                // Both error values default to -1 when absent.
+                int what = intent.getIntExtra(IntentConstants.Extras.KEY_ERROR_WHAT, -1);
+                int extra = intent.getIntExtra(IntentConstants.Extras.KEY_ERROR_EXTRA, -1);
+                callback.updateCounters(what, extra);
+            } else if (IntentConstants.Actions.ACTION_SERVICE_START_PLAY.equals(action)) {
+                callback.stopPlayback();
+            } else if (IntentConstants.Actions.ACTION_SERVICE_PLAY_FINISH.equals(action)) {
+                callback.pausePlayback();
+            } else if (IntentConstants.Actions.ACTION_SERVICE_BUFFED.equals(action)) {
+                // Missing value is passed on as 0.
+                int value = intent.getIntExtra(IntentConstants.Extras.BUFFED, 0);
+                callback.setVolume(value);
+            } else if (IntentConstants.Actions.ACTION_SERVICE_PAUSE_PLAY.equals(action)) {
+                callback.playPrevious();
+            } else if (IntentConstants.Actions.ACTION_SERVICE_RESUME_PLAY.equals(action)) {
+                callback.playNext();
+            } else if (IntentConstants.Actions.ACTION_SERVICE_DESTROY.equals(action)) {
+                callback.toggleShuffle();
+            } else if (IntentConstants.Actions.ACTION_SERVICE_CANNOT_SEEK.equals(action)) {
+                // Reads the literal key "SEEK_PROGRESS", which senders must use exactly. It
+                // defaults to 0.
+                callback.seekTo(intent.getIntExtra("SEEK_PROGRESS", 0));
+            } else if (IntentConstants.Actions.ACTION_SERVICE_REPEAT.equals(action)) {
+                callback.stopService();
+            }
+        }
+    }
+
+    public interface PlaybackCallback {
+
+        void stopPlayback();
+
+        void playPrevious();
+
+        void playNext();
+
+        void refreshUi();
+
+        void pausePlayback();
+
+        void stopService();
+
+        void toggleShuffle();
+
+        void updateCounters(int what, int extra);
+
+        void setRepeatMode(int hours);
+
+        void setVolume(int value);
+
+        void seekTo(int modePosition);
+    }
+}
