@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.support.v4.app.p;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -48,7 +48,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 /**
  * initViews must run before showTab, onClick or onKeyUp, because those use the fields it sets.
  */
-public class BaseActivity extends c implements View.OnClickListener {
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * This field is static, so every instance of this activity shares it. -1 means no tab has been
      * marked active.
@@ -182,28 +182,28 @@ public class BaseActivity extends c implements View.OnClickListener {
         fragment.releasePlayer();
         // The value from getProgress() is used here as a string resource id for the title.
         setTitleText(fragment.getProgress());
-        p trans = f().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The fragment is added to parentLayout only once. After that it is only shown again.
-        if(!fragment.isAttached()) {
-            trans.a(R.id.parentLayout, fragment);
+        if(!fragment.isAdded()) {
+            trans.add(R.id.parentLayout, fragment);
         }
-        trans.c(fragment);
+        trans.show(fragment);
 
         // Hide others
         for(int j = 0; j < 12; j++) {
             // Every other attached tab fragment is hidden in the same transaction, so only one tab
             // is visible.
             if(j != position && fragments.get(j) != null) {
-                if(fragments.get(j).isAttached()) {
-                    trans.b(fragments.get(j));
+                if(fragments.get(j).isAdded()) {
+                    trans.hide(fragments.get(j));
                 }
             }
         }
 
         if (addToBackStack) {
-            trans.a((String) null);
+            trans.addToBackStack((String) null);
         }
-        trans.b();
+        trans.commit();
 
         // update slide menu
         if (menuAdapter.isEnabled(position)) {
@@ -219,9 +219,9 @@ public class BaseActivity extends c implements View.OnClickListener {
             if (slidingPanel != null) {
                 // Back is handled in this order: collapse an open player panel, close the menu,
                 // then return to the home tab.
-                if (slidingPanel.getPanelState() == SlidingUpPanelLayout.d.EXPANDED
-                        || slidingPanel.getPanelState() == SlidingUpPanelLayout.d.ANCHORED) {
-                    slidingPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+                if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED
+                        || slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) {
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     return true;
                 }
             }

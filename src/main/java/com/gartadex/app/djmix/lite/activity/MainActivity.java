@@ -67,29 +67,29 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupSlidingPanel() {
-        slidingPanel.a(new SlidingUpPanelLayout.c() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.d previousState, SlidingUpPanelLayout.d newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 // Comparing with the previous state means the code reacts only when a state is
                 // entered, not to repeated reports of it. Expanding hides the mini controls, and
                 // collapsing restores them and may show an interstitial.
-                if (previousState != SlidingUpPanelLayout.d.EXPANDED && newState == SlidingUpPanelLayout.d.EXPANDED) {
-                    playerFragment.controlsLayout.setVisibility(View.GONE);
-                } else if (previousState != SlidingUpPanelLayout.d.COLLAPSED && newState == SlidingUpPanelLayout.d.COLLAPSED) {
-                    playerFragment.controlsLayout.setVisibility(View.VISIBLE);
+                if (previousState != SlidingUpPanelLayout.PanelState.EXPANDED && newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                    playerFragment.playerSmallLayout.setVisibility(View.GONE);
+                } else if (previousState != SlidingUpPanelLayout.PanelState.COLLAPSED && newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                    playerFragment.playerSmallLayout.setVisibility(View.VISIBLE);
                     AdManager.getInstance().maybeShowInterstitial(true);
                 }
             }
         });
 
         // Show player
-        android.support.v4.app.p trans = f().a();
-        trans.b(R.id.dragView, playerFragment);
-        trans.b();
+        android.support.v4.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.dragView, playerFragment);
+        trans.commit();
     }
 
     public Song getCurrentSong(boolean autoNext) {

@@ -2,9 +2,9 @@ package com.gartadex.app.djmix.lite.common;
 
 import android.content.Context;
 
-import com.b.a.b.f;
-import com.b.b.h_2;
 import com.gartadex.app.djmix.lite.R;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 public final class WebServiceHelper {
     public static final String TAG = "e";
@@ -33,11 +33,11 @@ public final class WebServiceHelper {
                 .replace(":id", id)
                 .replace(":attribute", att);
         // Fire-and-forget PUT. The callback ignores both the error and the response.
-        h_2.a(context)
-                .b("PUT", url)
-                .b().a(new f<String>() {
+        Ion.with(context)
+                .load("PUT", url)
+                .asString().setCallback(new FutureCallback<String>() {
             @Override
-            public void a(Exception e, String s) {
+            public void onCompleted(Exception e, String s) {
             }
         });
     }

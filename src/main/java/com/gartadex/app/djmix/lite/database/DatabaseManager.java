@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.gartadex.app.djmix.lite.AppApplication;
 import com.gartadex.app.djmix.lite.obj.Song;
-import com.google.a.a_2;
-import com.google.a.e;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
- * This is a lazily created single instance. AppApplication.context must be set before the first
+ * This is a lazily created single instance. AppApplication.appContext must be set before the first
  * getInstance call.
  */
 public class DatabaseManager {
@@ -27,7 +27,7 @@ public class DatabaseManager {
     }
 
     private DatabaseManager() {
-        dbHelper = new DatabaseHelper(AppApplication.context);
+        dbHelper = new DatabaseHelper(AppApplication.appContext);
     }
 
     public long insert(String table, ContentValues values) {
@@ -37,12 +37,12 @@ public class DatabaseManager {
         return db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public boolean insertSongs(a_2 songs) {
+    public boolean insertSongs(JsonArray songs) {
         // Any exception returns false. Songs inserted before it are kept, since no transaction
         // wraps the loop.
         try {
-            for (int i = 0; i < songs.a(); i++) {
-                e obj = songs.a(i).j();
+            for (int i = 0; i < songs.size(); i++) {
+                JsonObject obj = songs.get(i).getAsJsonObject();
                 insert("tbl_songs", new Song(obj).toContentValues());
             }
             return true;

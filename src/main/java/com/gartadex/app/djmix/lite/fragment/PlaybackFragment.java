@@ -1,10 +1,10 @@
 package com.gartadex.app.djmix.lite.fragment;
 
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
 import com.gartadex.app.djmix.lite.obj.Song;
 
-public class PlaybackFragment extends h {
+public class PlaybackFragment extends Fragment {
     public Song getNextSong(boolean checkRepeatOne) {
         return null;
     }

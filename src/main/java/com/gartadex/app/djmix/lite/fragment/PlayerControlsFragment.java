@@ -41,8 +41,8 @@ public class PlayerControlsFragment extends PlaybackFragment {
     protected SeekBar seekBar;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     protected View.OnClickListener getClickListener() {
@@ -101,30 +101,30 @@ public class PlayerControlsFragment extends PlaybackFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
-        // Banners resume only after super.r() has returned.
+    public void onResume() {
+        super.onResume();
+        // Banners resume only after super.onResume() has returned.
         AdManager.getInstance().resumeBanners();
     }
 
     @Override
-    public void s() {
-        // Banners are paused before super.s() runs, not after.
+    public void onPause() {
+        // Banners are paused before super.onPause() runs, not after.
         AdManager.getInstance().pauseBanners();
-        super.s();
+        super.onPause();
     }
 
     @Override
-    public void t() {
-        // Banners are destroyed before super.t(), so they are gone before the base class's own
-        // work in t().
+    public void onDestroy() {
+        // Banners are destroyed before super.onDestroy(), so they are gone before the base class's
+        // own work in onDestroy().
         AdManager.getInstance().destroyBanners();
-        super.t();
+        super.onDestroy();
     }
 
     protected MainActivity getMainActivity() {
-        // Whatever k() returns must be a MainActivity, or this cast throws ClassCastException.
-        return (MainActivity) k();
+        // Whatever getActivity() returns must be a MainActivity, or this cast throws ClassCastException.
+        return (MainActivity) getActivity();
     }
 
 }

@@ -17,10 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.b.a.b.e;
-import com.b.a.b.f;
-import com.b.b.h_2;
-import com.b.b.r;
 import com.gartadex.app.djmix.lite.R;
 import com.gartadex.app.djmix.lite.activity.MainActivity;
 import com.gartadex.app.djmix.lite.common.AdManager;
@@ -32,6 +28,10 @@ import com.gartadex.app.djmix.lite.database.DatabaseManager;
 import com.gartadex.app.djmix.lite.notify.DialogFactory;
 import com.gartadex.app.djmix.lite.obj.Song;
 import com.gartadex.app.djmix.lite.receiver.PlaybackReceiver;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	private int maxProgress;
 
 	private float userRating;
-	e<File> downloadCall;
+	Future<File> downloadCall;
 	String downloadPath;
 
 	@Override
@@ -121,7 +121,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 				// A non-null downloadCall marks the one download in progress; confirmDownload
 				// refuses to start a second.
 				if (getMainActivity().currentSong == null) {
-					getMainActivity().showMessage(R.string.msg_select_song);
+					getMainActivity().showToast(R.string.msg_select_song);
 				} else {
 					confirmDownload();
 				}
@@ -133,14 +133,14 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 				return;
 				
 			case R.id.imgFavorite:
-				// While stateCode is 11, the favorite button does nothing.
-				if (MainActivity.stateCode == 11) {
+				// While activeTab is 11, the favorite button does nothing.
+				if (MainActivity.activeTab == 11) {
 					return;
 				} else if (favoriteImage.isSelected()) {
-					getMainActivity().showMessage(R.string.msg_already_favorite);
+					getMainActivity().showToast(R.string.msg_already_favorite);
 					return;
 				} else if (!playing) {
-					getMainActivity().showMessage(R.string.msg_select_song);
+					getMainActivity().showToast(R.string.msg_select_song);
 					return;
 				} else {
 					addToFavorites();
@@ -194,7 +194,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	private void confirmDownload() {
 
 		if (downloadCall != null) {
-			getMainActivity().showMessage(R.string.msg_wait);
+			getMainActivity().showToast(R.string.msg_wait);
 		} else {
 			AdManager.getInstance().maybeShowInterstitial(true);
 			AlertDialog.Builder builder = new DialogFactory().buildConfirmDialog(getMainActivity(), R.string.msg_ask_download_song, R.string.title_dialog_are_you_sure);
@@ -239,22 +239,22 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		String info = String.format(getResources().getString(R.string.tv_downloading), getMainActivity().currentSong.title);
 		downloadInfoText.setText(info);
 	    // download the song file, reporting progress in percent
-		r rr = new r() {
+		ProgressCallback rr = new ProgressCallback() {
 			@Override
-			public void a(long l1, long l2) {
+			public void onProgress(long l1, long l2) {
 				// Percent of l1 over l2, e.g. 512 of 2048 gives 25%.
 				downloadPercentText.setText(String.valueOf((int) (l1 / (float) l2 * 100)) + "%");
 			}
 		};
-		downloadCall = h_2
-				.a(getMainActivity())
-				.b(getMainActivity().currentSong.url)
-				.b(rr)
-				.b(new File(getDownloadPath(getMainActivity().currentSong.title)))
-				.a(new f<File>() {
+		downloadCall = Ion
+				.with(getMainActivity())
+				.load(getMainActivity().currentSong.linkDownload)
+				.progress(rr)
+				.write(new File(getDownloadPath(getMainActivity().currentSong.title)))
+				.setCallback(new FutureCallback<File>() {
 
 					@Override
-					public void a(Exception e, File result) {
+					public void onCompleted(Exception e, File result) {
 
 						// Clears downloadCall first so another download can start, and resets the
 						// text to "0%" before the success branch overwrites it with "100%".
@@ -284,7 +284,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 
 	void stopDownload() {
 		// Precondition: downloadCall is non-null. Every caller checks this first.
-		downloadCall.b();
+		downloadCall.cancel();
 		downloadCall = null;
 		downloadPercentText.setText("0%");
 	}
@@ -313,18 +313,18 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	public void addToFavorites() {
 		if (getMainActivity() == null || getMainActivity().currentSong == null)
 			return;
-		ContentValues values = getMainActivity().currentSong.toContentValues();
+		ContentValues values = getMainActivity().currentSong.toIdContentValues();
 		long state = DatabaseManager.getInstance().insert("tbl_favorite", values);
 
 		// The view is marked as a favorite only if the insert returns a positive row id.
 		if (state > 0) {
 			favoriteImage.setSelected(true);
-			getMainActivity().showMessage(R.string.msg_save_favorite_success);
+			getMainActivity().showToast(R.string.msg_save_favorite_success);
 			Intent intent = new Intent("FAVORITE_SONG");			
 			getActivity().sendBroadcast(intent);
 
 		} else {
-			getMainActivity().showMessage(R.string.msg_save_favorite_error);
+			getMainActivity().showToast(R.string.msg_save_favorite_error);
 		}
 
 	}
@@ -349,7 +349,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 
 		if (getContext() == null || getActivity() == null || getMainActivity().currentSong == null)
 			return;
-		WebServiceHelper.sendUpdateListenDownload(getContext(), type, getMainActivity().currentSong.id);
+		WebServiceHelper.sendUpdateListenDownload(getContext(), type, getMainActivity().currentSong.songId);
 
 	}
 
@@ -396,8 +396,8 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		}
         
         titleText.setText(getMainActivity().currentSong.title); 
-        listenText.setText(String.valueOf(getMainActivity().currentSong.listenCount));
-        downloadText.setText(String.valueOf(getMainActivity().currentSong.downloadCount));
+        listenText.setText(String.valueOf(getMainActivity().currentSong.playTime));
+        downloadText.setText(String.valueOf(getMainActivity().currentSong.downloadTime));
 		maxProgress = 0;
 		progressSeconds = 0;
 		durationSeconds = 0;
@@ -406,7 +406,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		playImage.setBackgroundResource(R.drawable.bg_btn_play);
 		stopTimer();
 
-		String songId = getMainActivity().currentSong.id;
+		String songId = getMainActivity().currentSong.songId;
 		long count = DatabaseManager.getInstance().countRows("tbl_favorite", "_id = ?", new String[] { songId });
 		boolean state = count > 0 ? true : false;
 		favoriteImage.setSelected(state);
@@ -426,7 +426,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	@Override
-	public void onSongCompleted() {
+	public void pausePlayback() {
 		playing = false;
 		userSeeking = false;
 		maxProgress = 0;
@@ -478,17 +478,17 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	@Override
-	public void updateCounters2(int total, int position) {
+	public void updateCounters(int total, int position) {
 		hideLoadingView();
-		getMainActivity().showMessage(R.string.error_play_song);
+		getMainActivity().showToast(R.string.error_play_song);
 	}
 
 	@Override
-	public void requestExit() {
+	public void toggleShuffle() {
 		// Background play defaults to on. The rating dialog appears on every exit until Prefs
 		// records a rating.
-		boolean playInBackground = Prefs.getPreferences().getBoolean(Prefs.KEY_PLAY_IN_BACKGROUND, true);
-		if (!Prefs.isRated()) {
+		boolean playInBackground = Prefs.getPrefs().getBoolean(Prefs.PLAY_IN_BG_KEY, true);
+		if (!Prefs.getLastListenTime()) {
 			showRateDialog(playInBackground);
 			return;
 		}
@@ -512,7 +512,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Prefs.setRated(true);
+				Prefs.setLastListenTime(true);
 				dialog.dismiss();
 				// The comparison is strict, so a rating of exactly 4.0 gets the thank-you dialog.
 				if (userRating > 4.0F) {
@@ -603,7 +603,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		}
 		// tell the service that the song is about to end
 		if (durationSeconds - millis > 0 && durationSeconds - millis <= 3100) {
-			Intent intent = new Intent(IntentConstants.Actions.ACTION_SONG_ENDING);
+			Intent intent = new Intent(IntentConstants.Actions.ACTION_USER_PLAY_ALMOST_END);
 			getActivity().sendBroadcast(intent);
 		}
 		int minutesOfHour = minutes - hours * 60;
@@ -679,10 +679,10 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	@Override
-	public void t() {
+	public void onDestroy() {
 		// The timer is stopped before delegating to the superclass.
 		stopTimer();
-		super.t();
+		super.onDestroy();
 	}
 
 	private void stopTimer() {

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.gartadex.app.djmix.lite.R;
@@ -51,17 +51,17 @@ public class PlayerNotification {
         views.setOnClickPendingIntent(R.id.imgDeleteNotification, destroyIntent);
         views.setOnClickPendingIntent(R.id.imgLogo, openIntent);
         // The channel id must match the one created in createChannel.
-        w.c builder = new w.c(context, "DJ Music")
-                .a(R.drawable.ic_notification_small)
-                .b(true)
-                .a(true)
-                .b(2)
-                .c(1)
-                .a("transport")
-                .a(openIntent);
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "DJ Music")
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setPriority(2)
+                .setVisibility(1)
+                .setCategory("transport")
+                .setContentIntent(openIntent);
+        Notification notification = builder.build();
         notification.icon = R.drawable.ic_notification_small;
-        // Set after builder.a() so the custom layout and its click intents are what is displayed.
+        // Set after builder.build() so the custom layout and its click intents are what is displayed.
         notification.contentView = views;
         return notification;
     }

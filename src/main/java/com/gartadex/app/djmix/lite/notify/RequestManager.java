@@ -2,9 +2,9 @@ package com.gartadex.app.djmix.lite.notify;
 
 import android.graphics.Bitmap;
 
-import com.a.a.a.g;
-import com.a.a.a.i;
-import com.a.a.k;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.gartadex.app.djmix.lite.AppApplication;
 
 /**
@@ -12,8 +12,8 @@ import com.gartadex.app.djmix.lite.AppApplication;
  */
 public class RequestManager {
     private static RequestManager instance;
-    private k requestQueue;
-    private g imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
 
     /**
      * synchronized so concurrent first calls create only one instance.
@@ -28,15 +28,24 @@ public class RequestManager {
     private RequestManager() {
         // The queue must exist before the image loader, which is built on it.
         this.requestQueue = getRequestQueue();
-        this.imageLoader = new g(requestQueue, new g.a_2() {
-            private final android.support.v4.e.g<String, Bitmap> cache = new android.support.v4.e.g<>(20);
+        this.imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+            private final android.support.v4.util.LruCache<String, Bitmap> cache = new android.support.v4.util.LruCache<>(20);
 
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
         });
     }
 
-    public k getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = i.a(AppApplication.a);
+            requestQueue = Volley.newRequestQueue(AppApplication.appContext);
         }
         return requestQueue;
     }

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
-import com.google.a.e;
+import com.google.gson.JsonObject;
 
 /**
  * Parcelable song record, built from JSON, from a database cursor or from a Parcel.
@@ -25,17 +25,17 @@ public class Song implements Parcelable {
     public Song() {
     }
 
-    public Song(e jsonObj) {
+    public Song(JsonObject jsonObj) {
         // A missing key becomes "" or 0, so JSON-built songs never hold null fields.
-        songId = !jsonObj.a("_id") ? "" : jsonObj.b("_id").c();
-        author = !jsonObj.a("author") ? "" : jsonObj.b("author").c();
-        cateId = !jsonObj.a("cateId") ? 0 : jsonObj.b("cateId").d();
-        createdAt = !jsonObj.a("_created_at") ? "" : jsonObj.b("_created_at").c();
-        linkDownload = !jsonObj.a("link_download") ? "" : jsonObj.b("link_download").c();
-        linkPlay = !jsonObj.a("link_play") ? "" : jsonObj.b("link_play").c();
-        title = !jsonObj.a("title") ? "" : jsonObj.b("title").c();
-        downloadTime = !jsonObj.a("downloadTime") ? 0 : jsonObj.b("downloadTime").d();
-        playTime = jsonObj.a("playTime") ? jsonObj.b("playTime").d() : 0;
+        songId = !jsonObj.has("_id") ? "" : jsonObj.get("_id").getAsString();
+        author = !jsonObj.has("author") ? "" : jsonObj.get("author").getAsString();
+        cateId = !jsonObj.has("cateId") ? 0 : jsonObj.get("cateId").getAsInt();
+        createdAt = !jsonObj.has("_created_at") ? "" : jsonObj.get("_created_at").getAsString();
+        linkDownload = !jsonObj.has("link_download") ? "" : jsonObj.get("link_download").getAsString();
+        linkPlay = !jsonObj.has("link_play") ? "" : jsonObj.get("link_play").getAsString();
+        title = !jsonObj.has("title") ? "" : jsonObj.get("title").getAsString();
+        downloadTime = !jsonObj.has("downloadTime") ? 0 : jsonObj.get("downloadTime").getAsInt();
+        playTime = jsonObj.has("playTime") ? jsonObj.get("playTime").getAsInt() : 0;
     }
 
     public Song(Cursor c, int songSource) {

@@ -31,7 +31,7 @@ public class PlayMusicService extends Service {
     /**
      * Preference flag read by playPrevious; when it is missing, the app is treated as inactive.
      */
-    public static final String ACTIVE_KEY = AppApplication.PACKAGE_NAME + ".IS_APP_ACTIVE";
+    public static final String ACTIVE_KEY = AppApplication.packageName + ".IS_APP_ACTIVE";
     private MediaPlayer mediaPlayer;
     private PlaybackControlReceiver.PlaybackControl playbackListener;
     private PhoneStateReceiver phoneStateReceiver;
@@ -70,7 +70,7 @@ public class PlayMusicService extends Service {
                 PlayMusicService.this.foreground = true;
                 // Lets the error listener report the first failure of this new song.
                 PlayMusicService.this.errorReported = false;
-                final Notification notification = PlayerNotification.show(AppApplication.context, true,
+                final Notification notification = PlayerNotification.show(AppApplication.appContext, true,
                         currentSong.title, currentSong.playTime, currentSong.downloadTime);
                 PlayMusicService.this.startForeground(123, notification);
                 // Prepare the Mediaplayer to load the new Source
@@ -109,21 +109,21 @@ public class PlayMusicService extends Service {
             @Override
             public void play() {
                 // With background play enabled (the default) and audio running, the service stays
-                // in the foreground; otherwise it stops itself. The background broadcast is sent
+                // in the foreground; otherwise it stops itself. The destroy broadcast is sent
                 // either way.
                 if (Prefs.getPrefs().getBoolean(Prefs.PLAY_IN_BG_KEY, true)
                         && mediaPlayer.isPlaying()) {
                     if (currentSong == null) {
                         return;
                     }
-                    Notification notification = PlayerNotification.show(AppApplication.context, true,
+                    Notification notification = PlayerNotification.show(AppApplication.appContext, true,
                             currentSong.title, currentSong.playTime, currentSong.downloadTime);
                     PlayMusicService.this.startForeground(123, notification);
                     foreground = true;
                 } else {
                     stopSelf();
                 }
-                sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_BACKGROUND));
+                sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_DESTROY));
             }
 
             @Override
@@ -133,7 +133,7 @@ public class PlayMusicService extends Service {
                 // These notification calls dereference currentSong without a check, so playSong
                 // must have run first.
                 if (!foreground) {
-                    PlayerNotification.show(AppApplication.context, false,
+                    PlayerNotification.show(AppApplication.appContext, false,
                             currentSong.title, currentSong.playTime, currentSong.downloadTime);
                 }
             }
@@ -143,7 +143,7 @@ public class PlayMusicService extends Service {
                 mediaPlayer.start();
                 sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_RESUME_PLAY));
                 if (!foreground) {
-                    PlayerNotification.show(AppApplication.context, true,
+                    PlayerNotification.show(AppApplication.appContext, true,
                             currentSong.title, currentSong.playTime, currentSong.downloadTime);
                 }
             }
@@ -174,13 +174,13 @@ public class PlayMusicService extends Service {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_PAUSE_PLAY));
-                    Notification notification = PlayerNotification.show(AppApplication.context, false,
+                    Notification notification = PlayerNotification.show(AppApplication.appContext, false,
                             currentSong.title, currentSong.playTime, currentSong.downloadTime);
                     PlayMusicService.this.startForeground(123, notification);
                 } else {
                     mediaPlayer.start();
                     sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_RESUME_PLAY));
-                    Notification notification = PlayerNotification.show(AppApplication.context, true,
+                    Notification notification = PlayerNotification.show(AppApplication.appContext, true,
                             currentSong.title, currentSong.playTime, currentSong.downloadTime);
                     PlayMusicService.this.startForeground(123, notification);
                 }
@@ -207,9 +207,9 @@ public class PlayMusicService extends Service {
                 // 30, this gives 2000 * 30 = 60000 ms. If the duration is shorter than maxValue,
                 // the result is always 0.
                 int newPositionInMillis = (mediaPlayer.getDuration() / maxValue) * progress;
-                // only seek into the buffered part, unless in play mode 11
+                // only seek into the buffered part, unless activeTab is 11
                 if (byTouch && progress > 0 && maxValue > 0 &&
-                        (bufferedPosition >= newPositionInMillis || MainActivity.playMode == 11)) {
+                        (bufferedPosition >= newPositionInMillis || MainActivity.activeTab == 11)) {
                     mediaPlayer.seekTo(newPositionInMillis);
                 }
             }
@@ -334,7 +334,7 @@ public class PlayMusicService extends Service {
                 return;
             }
             mediaPlayer.pause();
-            PlayerNotification.show(AppApplication.context, false,
+            PlayerNotification.show(AppApplication.appContext, false,
                     currentSong.title, currentSong.playTime, currentSong.downloadTime);
             sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_PAUSE_PLAY)); // auto paused
         }

@@ -3,7 +3,7 @@ package com.gartadex.app.djmix.lite.fragment.category;
 import com.gartadex.app.djmix.lite.R;
 
 /**
- * Server category 4. Position 3 identifies this list in MainActivity.playingPosition.
+ * Server category 4. Position 3 identifies this list in MainActivity.activeTab.
  */
 public class AboutFragment extends BaseSongListFragment {
 

@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.h_2;
-import com.c.a.b.b_2;
 import com.gartadex.app.djmix.lite.R;
 import com.gartadex.app.djmix.lite.activity.MainActivity;
 import com.gartadex.app.djmix.lite.adapter.ItemView;
@@ -28,6 +26,8 @@ import com.gartadex.app.djmix.lite.common.WebServiceHelper;
 import com.gartadex.app.djmix.lite.fragment.PlaybackFragment;
 import com.gartadex.app.djmix.lite.obj.Song;
 import com.gartadex.app.djmix.lite.factory.ItemViewFactory;
+import com.koushikdutta.ion.Ion;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.Random;
 
@@ -51,7 +51,7 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
 
     protected ItemView adapter;
 
-    protected b_2 displayOptions;
+    protected DisplayImageOptions displayOptions;
 
     /**
      * Index of the selected row in the adapter. getNextSong and getPreviousSong step from it.
@@ -88,12 +88,12 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        displayOptions = new b_2.a_2()
-                .a(true)
-                .a(com.c.a.b.a.a_2.IN_SAMPLE_INT)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         adapter = createAdapter();
     }
@@ -204,7 +204,7 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
 
                 // Records which screen owns playback. refreshState compares against this value to
                 // decide whether to clear its highlight.
-                MainActivity.playingPosition = getCurrentPosition();
+                MainActivity.activeTab = getCurrentPosition();
 
                 getMainActivity().stopOtherDecks();
             }
@@ -237,8 +237,8 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
         }
 
         String url = WebServiceHelper.getRecentTracksUrl(context, getCategoryParam(), pageSize, offset);
-        h_2.a(context).b("GET", url).a()
-                .a(new SongsResponseCallback());
+        Ion.with(context).load("GET", url).asJsonObject()
+                .setCallback(new SongsResponseCallback());
     }
 
     protected void showLoadError() {
@@ -280,7 +280,7 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
     @Override
     public void refreshState() {
         // The highlight is cleared only when another screen owns playback.
-        if (adapter == null || getCurrentPosition() == MainActivity.playingPosition) {
+        if (adapter == null || getCurrentPosition() == MainActivity.activeTab) {
             return;
         }
 
@@ -361,7 +361,7 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
         } else {
             query = "SELECT * FROM " + getTableName() + " ORDER BY createdAt DESC LIMIT " + limit;
         }
-        return DatabaseManager.getInstance().rawQuery2(query, null);
+        return DatabaseManager.getInstance().rawQuery(query, null);
     }
 
     protected void hideLoadMore() {
@@ -405,9 +405,9 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
         return "tbl_songs";
     }
 
-    private class SongsResponseCallback implements com.b.a.b.f<com.google.a.e> {
+    private class SongsResponseCallback implements com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonObject> {
         @Override
-        public void a(Exception e, com.google.a.e response) {
+        public void onCompleted(Exception e, com.google.gson.JsonObject response) {
 
             // Cleared before any early branch, so the next scroll can request again.
             loading = false;
@@ -417,8 +417,8 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
                 // The page counter advances on every successful response, even one with an empty
                 // result.
                 page++;
-                com.google.a.a_2 items = response.c("result");
-                if (items != null && items.a() > 0) {
+                com.google.gson.JsonArray items = response.getAsJsonArray("result");
+                if (items != null && items.size() > 0) {
                     // A failed insert only shows a toast. Whatever the database already holds is
                     // still displayed.
                     if (!DatabaseManager.getInstance().insertSongs(items)) {

@@ -12,7 +12,7 @@ public class DownloadFragment extends BaseSongListFragment {
         // Only songs with a matching _id in tbl_favorite are listed, with no category filter and
         // no limit.
         String query = "SELECT * FROM tbl_songs INNER JOIN tbl_favorite ON tbl_songs._id = tbl_favorite._id";
-        return DatabaseManager.getInstance().rawQuery2(query, null);
+        return DatabaseManager.getInstance().rawQuery(query, null);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.gartadex.app.djmix.lite.fragment.category;
 import com.gartadex.app.djmix.lite.R;
 
 /**
- * Server category 5. Position 1 identifies this list in MainActivity.playingPosition.
+ * Server category 5. Position 1 identifies this list in MainActivity.activeTab.
  */
 public class HelpFragment extends BaseSongListFragment {
 

@@ -3,7 +3,7 @@ package com.gartadex.app.djmix.lite.fragment.category;
 import com.gartadex.app.djmix.lite.R;
 
 /**
- * Server category 3. Position 6 identifies this list in MainActivity.playingPosition.
+ * Server category 3. Position 6 identifies this list in MainActivity.activeTab.
  */
 public class HistoryFragment extends BaseSongListFragment {
 

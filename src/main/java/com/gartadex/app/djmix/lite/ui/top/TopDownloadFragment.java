@@ -4,15 +4,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 
-import com.b.a.b.f;
-import com.b.b.h_2;
 import com.gartadex.app.djmix.lite.R;
 import com.gartadex.app.djmix.lite.common.AppUtils;
 import com.gartadex.app.djmix.lite.common.WebServiceHelper;
 import com.gartadex.app.djmix.lite.database.DatabaseManager;
 import com.gartadex.app.djmix.lite.fragment.category.BaseSongListFragment;
-import com.google.a.a_2;
-import com.google.a.e;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Lists songs ranked by downloads. Server results are saved to the database, and the list is
@@ -24,23 +24,23 @@ public class TopDownloadFragment extends BaseSongListFragment {
     protected void requestSongsFromServer() {
         loading = true;
 
-        if (k() == null) return;
-        Context context = k().getBaseContext();
+        if (getActivity() == null) return;
+        Context context = getActivity().getBaseContext();
         if (context == null) return;
-        h_2.a(context).b("GET",
-                WebServiceHelper.getRankDetailUrl(context, 0, "-downloadTime")).a().a(new f<e>() {
+        Ion.with(context).load("GET",
+                WebServiceHelper.getRankDetailUrl(context, 0, "-downloadTime")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, e jsonElements) {
+            public void onCompleted(Exception e, JsonObject jsonElements) {
                 loading = false;
                 hideLoadMore();
                 if (e == null && jsonElements != null && AppUtils.isSuccess(jsonElements)) {
                     // page advances on any successful response, even an empty one, which widens
                     // the next query's LIMIT.
                     page++;
-                    a_2 array = jsonElements.c("result");
-                    if (array != null && array.a() > 0) {
+                    JsonArray array = jsonElements.getAsJsonArray("result");
+                    if (array != null && array.size() > 0) {
                         if (!DatabaseManager.getInstance().insertSongs(array)) {
-                            AppUtils.showMessage(k(), R.string.msg_save_song_to_db_error);
+                            AppUtils.showToast(getActivity(), R.string.msg_save_song_to_db_error);
                         }
                         // Re-queried even when the insert fails, so rows saved earlier still show.
                         swapCursor(queryCursor());
@@ -68,7 +68,7 @@ public class TopDownloadFragment extends BaseSongListFragment {
         String sql = "SELECT * FROM " + getTableName() + " " +
                 "ORDER BY downloadTime DESC, createdAt DESC " +
                 "LIMIT " + limit ;
-        return DatabaseManager.getInstance().rawQuery2(sql, null);
+        return DatabaseManager.getInstance().rawQuery(sql, null);
     }
 
     @Override

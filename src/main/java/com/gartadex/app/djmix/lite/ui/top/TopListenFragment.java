@@ -4,15 +4,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 
-import com.b.a.b.f;
-import com.b.b.h_2;
 import com.gartadex.app.djmix.lite.R;
 import com.gartadex.app.djmix.lite.common.AppUtils;
 import com.gartadex.app.djmix.lite.common.WebServiceHelper;
 import com.gartadex.app.djmix.lite.database.DatabaseManager;
 import com.gartadex.app.djmix.lite.fragment.category.BaseSongListFragment;
-import com.google.a.a_2;
-import com.google.a.e;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Same flow as the download ranking, but ordered by playTime. Server rows are stored first and the
@@ -23,23 +23,23 @@ public class TopListenFragment extends BaseSongListFragment {
     protected void requestSongsFromServer() {
         loading = true;
 
-        if (k() == null) return;
-        Context context = k().getBaseContext();
+        if (getActivity() == null) return;
+        Context context = getActivity().getBaseContext();
         if (context == null) return;
-        h_2.a(context).b("GET",
-                WebServiceHelper.getRankDetailUrl(context, 0, "-playTime")).a().a(new f<e>() {
+        Ion.with(context).load("GET",
+                WebServiceHelper.getRankDetailUrl(context, 0, "-playTime")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
-            public void a(Exception e, e jsonElements) {
+            public void onCompleted(Exception e, JsonObject jsonElements) {
                 loading = false;
                 hideLoadMore();
                 if (e == null && jsonElements != null && AppUtils.isSuccess(jsonElements)) {
                     // Advances on any successful response, including an empty result, so LIMIT
                     // grows on the next query.
                     page++;
-                    a_2 array = jsonElements.c("result");
-                    if (array != null && array.a() > 0) {
+                    JsonArray array = jsonElements.getAsJsonArray("result");
+                    if (array != null && array.size() > 0) {
                         if (!DatabaseManager.getInstance().insertSongs(array)) {
-                            AppUtils.showMessage(k(), R.string.msg_save_song_to_db_error);
+                            AppUtils.showToast(getActivity(), R.string.msg_save_song_to_db_error);
                         }
                         // Runs whether or not the insert succeeded, showing whatever is already
                         // stored.
@@ -70,7 +70,7 @@ public class TopListenFragment extends BaseSongListFragment {
                 "ORDER BY playTime DESC," +
                 "createdAt DESC " +
                 "LIMIT " + limit ;
-        return DatabaseManager.getInstance().rawQuery2(sql, null);
+        return DatabaseManager.getInstance().rawQuery(sql, null);
     }
 
     @Override
