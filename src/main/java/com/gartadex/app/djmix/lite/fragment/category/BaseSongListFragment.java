@@ -257,6 +257,9 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
         hideLoadMore();
         if (cursor != null && adapter != null) {
             if (cursor.getCount() > 0) {
+                // Rows replace an empty message that an earlier query showed.
+                errorLayout.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 adapter.changeCursor(cursor);
                 adapter.notifyDataSetChanged();
             } else {

@@ -25,9 +25,16 @@ public class DownloadFragment extends BaseSongListFragment {
     @Override
     public void releasePlayer() {
         if (adapter != null) {
-            adapter.changeCursor(queryCursor());
-            adapter.notifyDataSetChanged();
+            swapCursor(queryCursor());
         }
+    }
+
+    /**
+     * Favorites are read from the database, so the offline error is never shown.
+     */
+    @Override
+    protected boolean requiresNetwork() {
+        return false;
     }
 
     @Override

@@ -42,8 +42,7 @@ public class NewSongsFragment extends BaseSongListFragment {
     public void releasePlayer() {
         if (adapter != null) { //refresh data.
             // Runs a fresh query each time. The new cursor replaces the adapter's current one.
-            adapter.changeCursor(queryCursor());
-            adapter.notifyDataSetChanged();
+            swapCursor(queryCursor());
         }
     }
 
