@@ -249,7 +249,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		downloadCall = Ion
 				.with(getMainActivity())
 				.load(getMainActivity().currentSong.linkDownload)
-				.progress(rr)
+				.progressHandler(rr)
 				.write(new File(getDownloadPath(getMainActivity().currentSong.title)))
 				.setCallback(new FutureCallback<File>() {
 

@@ -132,7 +132,7 @@ public class PlayMusicService extends Service {
                 sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_PAUSE_PLAY)); // paused
                 // These notification calls dereference currentSong without a check, so playSong
                 // must have run first.
-                if (!foreground) {
+                if (foreground) {
                     PlayerNotification.show(AppApplication.appContext, false,
                             currentSong.title, currentSong.playTime, currentSong.downloadTime);
                 }
@@ -142,7 +142,7 @@ public class PlayMusicService extends Service {
             public void stop() {
                 mediaPlayer.start();
                 sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_RESUME_PLAY));
-                if (!foreground) {
+                if (foreground) {
                     PlayerNotification.show(AppApplication.appContext, true,
                             currentSong.title, currentSong.playTime, currentSong.downloadTime);
                 }
