@@ -81,12 +81,6 @@ public final class SongServer {
         executor.shutdownNow();
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = Integer.parseInt(args[0]);
-        start(port);
-        System.out.println("Song server stand-in listening on http://127.0.0.1:" + port);
-    }
-
     private void handleApi(HttpExchange exchange) throws IOException {
         try {
             String[] parts = exchange.getRequestURI().getPath().substring("/api/songs/".length()).split("/");

@@ -107,8 +107,9 @@ public class PlaybackTest extends AppTestBase {
         Song s = tap(0);
         assertTrue(list.getAdapter().getView(0, null, list).isActivated());
         assertFalse(home.getAdapter().getView(1, null, home).isActivated());
-        assertFalse(shadowOf(service.get()).isForegroundStopped());
-        for (View root : new View[]{notification(), player}) {
+        assertEquals(123, shadowOf(service.get()).getLastForegroundNotificationId());
+        View posted = shadowOf(service.get()).getLastForegroundNotification().contentView.apply(activity.getApplicationContext(), null);
+        for (View root : new View[]{posted, player}) {
             assertEquals(s.title, text(root, tvTitle));
             assertEquals(s.playTime + "", text(root, tvListen));
             assertEquals(s.downloadTime + "", text(root, tvDownload));

@@ -81,7 +81,7 @@ public class PlayerActionsTest extends AppTestBase {
         waitForToast(R.string.msg_download_error, song.title);
     }
 
-    /** Job 18: the notification's play/pause toggles playback, its logo opens the app, close ends all. */
+    /** Job 18: the notification's play/pause toggles playback, its logo opens the app, close ends all, with or without the activity. */
     @Test
     public void notificationButtons() {
         startApp();
@@ -92,6 +92,13 @@ public class PlayerActionsTest extends AppTestBase {
         assertTrue(player.isPlaying());
         notificationTap(R.id.imgLogo);
         assertEquals(activity.getComponentName(), app().getNextStartedActivity().getComponent());
+        controller.pause().stop().destroy();
+        notificationTap(R.id.imgDeleteNotification);
+        assertNull(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(123));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        startApp();
+        play();
         notificationTap(R.id.imgDeleteNotification);
         assertFalse(player.isPlaying());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());

@@ -82,9 +82,10 @@ public class SongListsTest extends AppTestBase {
         startApp();
         ListView list = waitForRows();
         View footer = scrollToEnd(list);
+        assertEquals(View.VISIBLE, footer.getVisibility());
         waitFor(() -> rows().size() == 40);
         assertEquals(newest(0, 40), titles(rows()));
-        scrollToEnd(list);
+        assertEquals(View.VISIBLE, scrollToEnd(list).getVisibility());
         waitFor(() -> footer.getVisibility() == View.GONE);
         idle();
         assertEquals(40, rows().size());
@@ -112,12 +113,15 @@ public class SongListsTest extends AppTestBase {
         offline();
         tab(9);
         assertErrorView(R.string.msg_empty);
-        DatabaseManager.getInstance().insert("tbl_favorite", home.get(3).toIdContentValues());
-        DatabaseManager.getInstance().insert("tbl_favorite", home.get(7).toIdContentValues());
+        List<Song> favorites = home.subList(3, 15);
+        favorites.forEach(s -> DatabaseManager.getInstance().insert("tbl_favorite", s.toIdContentValues()));
         tab(0);
         tab(9);
         assertErrorView(0);
-        assertEquals(Set.of(home.get(3).title, home.get(7).title), new HashSet<>(titles(rows())));
+        assertEquals(new HashSet<>(titles(favorites)), new HashSet<>(titles(rows())));
+        // A list longer than the screen: no spinner stays under it at the end.
+        assertTrue(visibleList().getLastVisiblePosition() < favorites.size());
+        assertEquals(View.GONE, scrollToEnd(visibleList()).getVisibility());
     }
 
     @Test
@@ -190,14 +194,13 @@ public class SongListsTest extends AppTestBase {
                 .map(f -> ((BaseSongListFragment) f).getCurrentPosition()).collect(toList());
     }
 
-    /** Scrolls row by row until the footer spinner shows, and returns the footer. */
+    /** Scrolls row by row until the footer spinner shows or the end is reached, and returns the footer. */
     private View scrollToEnd(ListView list) {
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
         for (int i = 0; i < list.getCount() && footer.getVisibility() != View.VISIBLE; i++) {
             list.setSelection(i);
             idle();
         }
-        assertEquals(View.VISIBLE, footer.getVisibility());
         return footer;
     }
 

@@ -1,13 +1,14 @@
 package com.gartadex.app.djmix.lite;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.MatrixCursor;
 import android.os.Parcel;
 import android.provider.MediaStore.Audio.Media;
-import android.widget.ListView;
 
 import com.gartadex.app.djmix.lite.common.AppUtils;
 import com.gartadex.app.djmix.lite.common.WebServiceHelper;
+import com.gartadex.app.djmix.lite.database.DatabaseManager;
 import com.gartadex.app.djmix.lite.obj.Song;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Rules the jobs rest on: Song building, service URLs, reply status, paging and category lists. */
+/** Rules the jobs rest on: Song building, service URLs, reply status and stored rows. */
 public class SongRulesTest extends AppTestBase {
 
     private static JsonObject json(String text) {
@@ -90,27 +91,22 @@ public class SongRulesTest extends AppTestBase {
         assertFalse(AppUtils.isSuccess(json("{result:[]}")));
     }
 
-    /** Paging: offset page x 20 and LIMIT page x 20 on Home (all); a category tab filters cateId. */
+    /** DatabaseManager: insert replaces the row with the same _id; countRows counts only matches. */
     @Test
-    public void pagingAndCategoryFilter() {
-        startApp();
-        ListView list = waitForRows();
-        assertEquals(20, songCount(list));
-        for (int i = 0; i < 20 && songCount(list) == 20; i++) {
-            list.setSelection(i);
-            idle();
-        }
-        waitFor(() -> songCount(visibleList()) == 40);
-        activity.showTab(1, false);
-        waitFor(() -> visibleList() != list && songCount(visibleList()) > 0);
-        ListView category = visibleList();
-        assertEquals(6, songCount(category));
-        for (int i = 0; i < 6; i++) {
-            assertEquals(5, ((Song) category.getAdapter().getItem(i)).cateId);
-        }
+    public void replaceAndCount() {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.insert("tbl_songs", row("a", 1));
+        db.insert("tbl_songs", row("a", 2));
+        db.insert("tbl_songs", row("b", 2));
+        assertEquals(2, db.countRows("tbl_songs", null, null));
+        assertEquals(2, db.countRows("tbl_songs", "cateId = ?", new String[]{"2"}));
+        assertEquals(0, db.countRows("tbl_songs", "cateId = ?", new String[]{"1"}));
     }
 
-    private static int songCount(ListView list) {
-        return list == null ? 0 : list.getAdapter().getCount() - 1;
+    private static ContentValues row(String id, int cateId) {
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("cateId", cateId);
+        return values;
     }
 }

@@ -242,6 +242,7 @@ public class PlayMusicService extends Service {
         filter.addAction(IntentConstants.Actions.ACTION_USER_REPEAT_ONE);
         filter.addAction(IntentConstants.Actions.ACTION_DESTROY_SERVICE);
         filter.addAction(IntentConstants.Actions.ACTION_NOTIFICATION_PLAY_PAUSE);
+        filter.addAction(IntentConstants.Actions.ACTION_NOTIFICATION_DESTROY);
         filter.addAction(IntentConstants.Actions.ACTION_USER_PLAY_ALMOST_END);
         registerReceiver(controlReceiver, filter);
 

@@ -38,6 +38,11 @@ public class DownloadFragment extends BaseSongListFragment {
     }
 
     @Override
+    protected boolean supportsPaging() {
+        return false;
+    }
+
+    @Override
     public int getCurrentPosition() {
         return 9;
     }

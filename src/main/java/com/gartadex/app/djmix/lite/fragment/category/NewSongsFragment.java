@@ -41,7 +41,8 @@ public class NewSongsFragment extends BaseSongListFragment {
     @Override
     public void releasePlayer() {
         if (adapter != null) { //refresh data.
-            // Runs a fresh query each time. The new cursor replaces the adapter's current one.
+            // Runs a fresh query each time. Only a non-empty result replaces the adapter's
+            // cursor; an empty one shows the empty message.
             swapCursor(queryCursor());
         }
     }
