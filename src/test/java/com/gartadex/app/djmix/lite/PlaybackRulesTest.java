@@ -34,11 +34,11 @@ public class PlaybackRulesTest extends AppTestBase {
         waitFor(() -> mp.isPlaying());
     }
 
-    /** The service's seek rule: by touch, buffered part (none here) or tab 11, zero guards. */
+    /** The service's seek rule: by touch, buffered part (none here) or tab 11, zero maximum guard. */
     @Test
     public void seekRule() {
         play("a");
-        for (int[] seek : new int[][]{{11, 60, 1, 100}, {11, 40, 0, 100}, {11, 0, 1, 100}, {11, 40, 1, 0},
+        for (int[] seek : new int[][]{{11, 60, 1, 100}, {11, 40, 0, 100}, {11, 40, 1, 0},
                 {0, 30, 1, 100}}) {
             com.gartadex.app.djmix.lite.activity.MainActivity.activeTab = seek[0];
             app.sendBroadcast(new Intent(Actions.ACTION_SEEK_TO).putExtra("SEEK_PROGRESS", seek[1])

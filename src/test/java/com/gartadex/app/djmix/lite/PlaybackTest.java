@@ -10,6 +10,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.*;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 
@@ -200,14 +201,23 @@ public class PlaybackTest extends AppTestBase {
         assertTrue(mp.isPlaying());
     }
 
-    /** Job 15: playback error. */
+    /** Job 15: playback error, from a link that cannot be opened while a song plays, and from the player. */
     @Test
     public void playbackError() {
-        setMediaInfoProvider(s -> new MediaInfo(10000, -1));
         tap(0);
+        clock(1000);
+        addException(org.robolectric.shadows.util.DataSource.toDataSource(song(1).linkPlay), new java.io.IOException());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertError(1);
+        setMediaInfoProvider(s -> new MediaInfo(10000, -1));
+        tap(2);
         shadowOf(mp).invokeErrorListener(1, 0);
-        idle();
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(activity.getString(R.string.error_play_song)));
+        assertError(2);
+    }
+
+    private void assertError(int toasts) {
+        waitFor(() -> ShadowToast.shownToastCount() == toasts);
+        assertEquals(activity.getString(R.string.error_play_song), ShadowToast.getTextOfLatestToast());
         assertFalse(v(layoutLoadMore).isShown());
         assertEquals(img_icon_play_on, icon(v(imgPlayerSmallPlay)));
     }

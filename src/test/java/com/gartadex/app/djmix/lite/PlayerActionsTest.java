@@ -19,7 +19,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.*;
 import java.net.URL;
@@ -37,6 +36,7 @@ public class PlayerActionsTest extends AppTestBase {
     @Before
     public void watchPlayer() {
         ShadowMediaPlayer.setCreateListener((p, s) -> player = p);
+        ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
     /** Job 16: favorite saves the playing song once, and needs a song. */
@@ -54,7 +54,7 @@ public class PlayerActionsTest extends AppTestBase {
         assertToast(R.string.msg_already_favorite);
     }
 
-    /** Job 17: download asks, writes DJ Music/<title>.mp3, scans, counts; one at a time; cancel; error. */
+    /** Job 17: download asks, writes DJ Music/<title>.mp3, scans, counts; one at a time; cancel; error, also after the app closes. */
     @Test
     public void download() throws Exception {
         startApp();
@@ -62,6 +62,7 @@ public class PlayerActionsTest extends AppTestBase {
         assertToast(R.string.msg_select_song);
         ListView list = waitForRows();
         Song song = (Song) list.getAdapter().getItem(0);
+        Song next = (Song) list.getAdapter().getItem(1);
         list.performItemClick(null, 0, 0);
         int count = downloads(song.songId);
         confirmDownload();
@@ -69,6 +70,7 @@ public class PlayerActionsTest extends AppTestBase {
         assertToast(R.string.msg_wait);
         assertEquals(View.GONE, tap(R.id.tvDownloadCancel).getVisibility());
         confirmDownload();
+        list.performItemClick(null, 1, 1);
         waitForToast(R.string.msg_download_success, song.title);
         File file = new File(Environment.getExternalStorageDirectory(), "DJ Music/" + song.title + ".mp3");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/song.mp3")), Files.readAllBytes(file.toPath()));
@@ -78,7 +80,8 @@ public class PlayerActionsTest extends AppTestBase {
         waitFor(() -> downloads(song.songId) == count + 2);
         server.stop();
         confirmDownload();
-        waitForToast(R.string.msg_download_error, song.title);
+        controller.pause().stop().destroy();
+        waitForToast(R.string.msg_download_error, next.title);
     }
 
     /** Job 18: the notification's play/pause toggles playback, its logo opens the app, close ends all, with or without the activity. */
@@ -162,7 +165,6 @@ public class PlayerActionsTest extends AppTestBase {
     private Song play() {
         ListView list = waitForRows();
         Song song = (Song) list.getAdapter().getItem(0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.linkPlay), new ShadowMediaPlayer.MediaInfo(180000, 0));
         list.performItemClick(null, 0, 0);
         waitFor(() -> player.isPlaying());
         return song;

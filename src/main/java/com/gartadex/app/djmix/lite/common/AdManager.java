@@ -99,9 +99,12 @@ public class AdManager {
                 }
             };
         }
-        // Clears any earlier banner before a new one is added, so repeated calls leave one banner
-        // in the container.
+        // Clears and destroys any earlier banner before a new one is added, so repeated calls leave
+        // one banner in the container.
         container.removeAllViewsInLayout();
+        if (homeBanner != null) {
+            homeBanner.destroy();
+        }
         homeBanner = new AdView(AppApplication.appContext);
         homeBanner.setAdSize(AdSize.SMART_BANNER);
         homeBanner.setAdUnitId(AppApplication.appContext.getResources().getString(R.string.ad_banner_home));
@@ -136,6 +139,9 @@ public class AdManager {
     }
 
     public void showSlideUpBanner(RelativeLayout layout) {
+        if (slideUpBanner != null) {
+            slideUpBanner.destroy();
+        }
         slideUpBanner = new AdView(AppApplication.appContext);
         if (slideUpRetryRunnable == null) {
             slideUpRetryRunnable = new Runnable() {

@@ -236,6 +236,10 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		downloadInfoText.setVisibility(View.VISIBLE);
 		downloadInfoText.setSelected(true);
 		
+		// The callback keeps the activity and the title, as the fragment may be detached and the song
+		// changed by the time the download ends.
+		final MainActivity activity = getMainActivity();
+		final String title = activity.currentSong.title;
 		String info = String.format(getResources().getString(R.string.tv_downloading), getMainActivity().currentSong.title);
 		downloadInfoText.setText(info);
 	    // download the song file, reporting progress in percent
@@ -260,15 +264,15 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 						// text to "0%" before the success branch overwrites it with "100%".
 						stopDownload();
 						if (e != null) {
-							String error = String.format(getResources().getString(R.string.msg_download_error), getMainActivity().currentSong.title);
-							Toast.makeText(getMainActivity(), error, Toast.LENGTH_SHORT).show();
+							String error = String.format(activity.getResources().getString(R.string.msg_download_error), title);
+							Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						} else
 						{
 						downloadPercentText.setText("100%");	
-						getMainActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloadPath))));
-						String message = String.format(getResources().getString(R.string.msg_download_success), getMainActivity().currentSong.title);
-						Toast.makeText(getMainActivity(), message, Toast.LENGTH_SHORT).show();
+						activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloadPath))));
+						String message = String.format(activity.getResources().getString(R.string.msg_download_success), title);
+						Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -595,10 +599,16 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		int seconds = (millis - 60000 * minutes) / 1000;
 		int hours = minutes / 60;
 		// The full duration sets the seek bar maximum and shows two seconds less. Example: 185000
-		// gives maxProgress 185, and 5 seconds becomes |5-2| = 3, shown as "03:03".
+		// gives maxProgress 185, and 5 seconds becomes 5-2 = 3, shown as "03:03". Below 2 seconds a
+		// minute is borrowed: 180000 is shown as "02:58".
 		if (millis == durationSeconds) {
 			maxProgress = minutes * 60 + seconds;
 			seconds -= 2;
+			if (seconds < 0 && minutes > 0) {
+				seconds += 60;
+				minutes--;
+				hours = minutes / 60;
+			}
 			seconds = Math.abs(seconds);
 		}
 		// tell the service that the song is about to end
@@ -622,9 +632,8 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 			minutePart = hourPart + "0" + minutesOfHour + ":";
 		}
 		String text = seconds >= 10 ? minutePart + seconds : minutePart + "0" + seconds;
-		// The reset fires whenever both the minute and second fields are zero, including at a
-		// whole hour.
-		if (minutesOfHour == 0 && seconds == 0) {
+		// The reset fires only at zero, not at a whole hour.
+		if (minutes == 0 && seconds == 0) {
 			resetSeekBar();
 		}
 		return text;
@@ -703,7 +712,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 
 	@Override
 	public void seekTo(int position) {
-		if (position > 0 && durationSeconds > 0) {
+		if (position >= 0 && durationSeconds > 0) {
 			// The long cast keeps position * maxProgress from overflowing int. Example: 92500 *
 			// 185 / 185000 = 92.
 			progressSeconds = (int)((long) position * maxProgress / durationSeconds);

@@ -92,14 +92,11 @@ public class PlayMusicService extends Service {
                             // onPrepared later starts playback.
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.prepareAsync();
-                        } catch (IllegalArgumentException e) {
+                        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
                             e.printStackTrace();
-                        } catch (SecurityException e) {
-                            e.printStackTrace();
-                        } catch (IllegalStateException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            // Reported as the error listener does, so the player leaves "preparing".
+                            sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_PREPARE_ERROR));
+                            sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_PAUSE_PLAY));
                         }
                         return null;
                     }
@@ -201,14 +198,14 @@ public class PlayMusicService extends Service {
 
             @Override
             public void seekTo(int progress, boolean byTouch, int maxValue) {
-                // Also guards the division below against a zero maxValue.
-                if (progress == 0 || maxValue == 0) return;
+                // Guards the division below against a zero maxValue.
+                if (maxValue == 0) return;
                 // Dividing first truncates: with a 200000 ms duration, maxValue 100 and progress
                 // 30, this gives 2000 * 30 = 60000 ms. If the duration is shorter than maxValue,
                 // the result is always 0.
                 int newPositionInMillis = (mediaPlayer.getDuration() / maxValue) * progress;
                 // only seek into the buffered part, unless activeTab is 11
-                if (byTouch && progress > 0 && maxValue > 0 &&
+                if (byTouch && progress >= 0 && maxValue > 0 &&
                         (bufferedPosition >= newPositionInMillis || MainActivity.activeTab == 11)) {
                     mediaPlayer.seekTo(newPositionInMillis);
                 }

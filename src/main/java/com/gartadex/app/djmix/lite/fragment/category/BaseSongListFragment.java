@@ -99,6 +99,15 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // changeCursor closes the adapter's current cursor.
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_base_category, null);
         return view;
