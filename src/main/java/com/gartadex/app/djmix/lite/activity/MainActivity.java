@@ -92,18 +92,18 @@ public class MainActivity extends BaseActivity {
         trans.commit();
     }
 
-    public Song getCurrentSong(boolean autoNext) {
+    public Song getNextSong(boolean shuffle) {
         if (fragments.get(activeTab) == null) {
             return null;
         }
-        return fragments.get(activeTab).getNextSong(autoNext);
+        return fragments.get(activeTab).getNextSong(shuffle);
     }
 
-    public Song getNextSong(boolean autoNext) {
+    public Song getPreviousSong(boolean shuffle) {
         if (fragments.get(activeTab) == null) {
             return null;
         }
-        return fragments.get(activeTab).getPreviousSong(autoNext);
+        return fragments.get(activeTab).getPreviousSong(shuffle);
     }
 
     public void stopOtherDecks() {

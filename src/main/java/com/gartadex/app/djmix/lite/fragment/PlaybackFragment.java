@@ -5,11 +5,11 @@ import android.support.v4.app.Fragment;
 import com.gartadex.app.djmix.lite.obj.Song;
 
 public class PlaybackFragment extends Fragment {
-    public Song getNextSong(boolean checkRepeatOne) {
+    public Song getNextSong(boolean shuffle) {
         return null;
     }
 
-    public Song getPreviousSong(boolean checkRepeatOne) {
+    public Song getPreviousSong(boolean shuffle) {
         return null;
     }
 

@@ -150,9 +150,9 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 			case R.id.imgPlayerSmallNext:
 			case R.id.imgNext:
 
-				Song currentSong = ((MainActivity) getActivity()).getCurrentSong(shuffleImage.isSelected());
-				if (currentSong != null) {
-					playSongFromQueue(currentSong);
+				Song nextSong = getMainActivity().getNextSong(shuffleImage.isSelected());
+				if (nextSong != null) {
+					playSongFromQueue(nextSong);
 				}
 				return;
 
@@ -163,9 +163,9 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 
 			case R.id.imgPlayerSmallPrev:
 			case R.id.imgPrev:
-				Song nextSong = ((MainActivity) getActivity()).getNextSong(shuffleImage.isSelected());
-				if (nextSong != null) {
-					playSong(nextSong);
+				Song previousSong = getMainActivity().getPreviousSong(shuffleImage.isSelected());
+				if (previousSong != null) {
+					playSong(previousSong);
 				}
 				return;
 	        case R.id.imgShuff:
@@ -443,7 +443,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		if (repeatOneImage.isSelected()) {
 			return;
 		}
-		Song song = ((MainActivity) getActivity()).getCurrentSong(shuffleImage.isSelected());
+		Song song = getMainActivity().getNextSong(shuffleImage.isSelected());
 		if (song != null) {
 			playSongFromQueue(song);
 		}
