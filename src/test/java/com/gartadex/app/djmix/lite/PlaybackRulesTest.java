@@ -112,9 +112,9 @@ public class PlaybackRulesTest extends AppTestBase {
     @Test
     public void playbackControlReceiverMap() throws Exception {
         Song song = new Song();
-        assertEquals("{DESTROY_SERVICE=play, NOTIFICATION_DESTROY=playPrevious, NOTIFICATION_PLAY_PAUSE=playNext, "
+        assertEquals("{DESTROY_SERVICE=exit, NOTIFICATION_DESTROY=closeNotification, NOTIFICATION_PLAY_PAUSE=togglePlayPause, "
                 + "PAUSE=pause, PLAY=playSong[" + song + "], SEEK_TO=seekTo[3, true, 100], "
-                + "USER_PLAY_ALMOST_END=clearQueue, USER_REPEAT_ONE=setShuffle[true], USER_RESUME=stop}",
+                + "USER_PLAY_ALMOST_END=onAlmostEnd, USER_REPEAT_ONE=setRepeatOne[true], USER_RESUME=resume}",
                 calls(PlaybackControlReceiver.PlaybackControl.class, PlaybackControlReceiver::new, new Intent()
                         .putExtra(HOME_SCREEN, song).putExtra(KEY_REPEAT_BOOLEAN, true).putExtra("SEEK_PROGRESS", 3)
                         .putExtra("SEEK_IS_FROM_USER", true).putExtra("MAX_DURATION_SECOND", 100)));

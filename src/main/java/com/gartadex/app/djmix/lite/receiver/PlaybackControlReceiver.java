@@ -32,48 +32,48 @@ public class PlaybackControlReceiver extends BroadcastReceiver {
                 Song song = intent.getParcelableExtra(IntentConstants.Extras.HOME_SCREEN);
                 control.playSong(song);
             } else if (IntentConstants.Actions.ACTION_DESTROY_SERVICE.equals(action)) {
-                control.play();
+                control.exit();
             } else if (IntentConstants.Actions.ACTION_PAUSE.equals(action)) {
                 control.pause();
             } else if (IntentConstants.Actions.ACTION_USER_RESUME.equals(action)) {
-                control.stop();
+                control.resume();
             } else if (IntentConstants.Actions.ACTION_USER_REPEAT_ONE.equals(action)) {
                 // A missing flag is read as false.
-                control.setShuffle(intent.getBooleanExtra(IntentConstants.Extras.KEY_REPEAT_BOOLEAN, false));
+                control.setRepeatOne(intent.getBooleanExtra(IntentConstants.Extras.KEY_REPEAT_BOOLEAN, false));
             } else if (IntentConstants.Actions.ACTION_NOTIFICATION_PLAY_PAUSE.equals(action)) {
-                control.playNext();
+                control.togglePlayPause();
             } else if (IntentConstants.Actions.ACTION_NOTIFICATION_DESTROY.equals(action)) {
-                control.playPrevious();
+                control.closeNotification();
             } else if (IntentConstants.Actions.ACTION_SEEK_TO.equals(action)) {
                 // Senders must use these literal keys. Missing values become 0, false and 0.
                 int progress = intent.getIntExtra("SEEK_PROGRESS", 0);
                 boolean isFromUser = intent.getBooleanExtra("SEEK_IS_FROM_USER", false);
-                int durationHour = intent.getIntExtra("MAX_DURATION_SECOND", 0);
-                control.seekTo(progress, isFromUser, durationHour);
+                int maxProgress = intent.getIntExtra("MAX_DURATION_SECOND", 0);
+                control.seekTo(progress, isFromUser, maxProgress);
             } else if (IntentConstants.Actions.ACTION_USER_PLAY_ALMOST_END.equals(action)) {
-                control.clearQueue();
+                control.onAlmostEnd();
             }
         }
     }
 
     public interface PlaybackControl {
 
-        void play();
+        void exit();
 
         void playSong(Song song);
 
-        void setShuffle(boolean isShuffle);
+        void setRepeatOne(boolean repeatOne);
 
-        void seekTo(int progress, boolean is, int durationHour);
+        void seekTo(int progress, boolean fromUser, int maxProgress);
 
         void pause();
 
-        void stop();
+        void resume();
 
-        void playNext();
+        void togglePlayPause();
 
-        void playPrevious();
+        void closeNotification();
 
-        void clearQueue();
+        void onAlmostEnd();
     }
 }

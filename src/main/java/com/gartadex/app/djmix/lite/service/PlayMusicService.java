@@ -29,7 +29,7 @@ import java.util.Date;
 public class PlayMusicService extends Service {
 
     /**
-     * Preference flag read by playPrevious; when it is missing, the app is treated as inactive.
+     * Preference flag read by closeNotification; when it is missing, the app is treated as inactive.
      */
     public static final String ACTIVE_KEY = AppApplication.packageName + ".IS_APP_ACTIVE";
     private MediaPlayer mediaPlayer;
@@ -104,7 +104,7 @@ public class PlayMusicService extends Service {
             }
 
             @Override
-            public void play() {
+            public void exit() {
                 // With background play enabled (the default) and audio running, the service stays
                 // in the foreground; otherwise it stops itself. The destroy broadcast is sent
                 // either way.
@@ -136,7 +136,7 @@ public class PlayMusicService extends Service {
             }
 
             @Override
-            public void stop() {
+            public void resume() {
                 mediaPlayer.start();
                 sendBroadcast(new Intent(IntentConstants.Actions.ACTION_SERVICE_RESUME_PLAY));
                 if (foreground) {
@@ -146,13 +146,13 @@ public class PlayMusicService extends Service {
             }
 
             @Override
-            public void setShuffle(boolean shuffle) {
-                // Stored in repeat, which clearQueue reads.
-                repeat = shuffle;
+            public void setRepeatOne(boolean repeatOne) {
+                // Stored in repeat, which onAlmostEnd reads.
+                repeat = repeatOne;
             }
 
             @Override
-            public void clearQueue() {
+            public void onAlmostEnd() {
                 if (repeat) {
                     // With repeat set, the same song restarts from the beginning instead of moving
                     // on.
@@ -162,7 +162,7 @@ public class PlayMusicService extends Service {
             }
 
             @Override
-            public void playNext() {
+            public void togglePlayPause() {
                 // Toggles play and pause. It is ignored before any song or while not in the
                 // foreground, and each branch reposts notification 123 with the matching state.
                 if (currentSong == null || !foreground) {
@@ -184,12 +184,12 @@ public class PlayMusicService extends Service {
             }
 
             @Override
-            public void playPrevious() {
+            public void closeNotification() {
                 PlayerNotification.cancel(getApplicationContext());
                 // If the app is not marked active, the whole service ends; otherwise only the
                 // player stops.
-                boolean isAppActiv = Prefs.getPrefs().getBoolean(ACTIVE_KEY, false);
-                if (!isAppActiv) {
+                boolean isAppActive = Prefs.getPrefs().getBoolean(ACTIVE_KEY, false);
+                if (!isAppActive) {
                     stopSelf();
                 } else {
                     mediaPlayer.stop();
