@@ -99,10 +99,10 @@ public class PlaybackRulesTest extends AppTestBase {
     /** PlaybackReceiver's action-to-callback map. */
     @Test
     public void playbackReceiverMap() throws Exception {
-        assertEquals("{SERVICE_BUFFED=setVolume[7], SERVICE_CANNOT_SEEK=seekTo[9], SERVICE_DESTROY=toggleShuffle, "
-                + "SERVICE_PAUSE_PLAY=playPrevious, SERVICE_PLAY_FINISH=pausePlayback, SERVICE_PREPARE=refreshUi, "
-                + "SERVICE_PREPARED_SUCC=setRepeatMode[5], SERVICE_PREPARE_ERROR=updateCounters[1, 2], "
-                + "SERVICE_REPEAT=stopService, SERVICE_RESUME_PLAY=playNext, SERVICE_START_PLAY=stopPlayback}",
+        assertEquals("{SERVICE_BUFFED=onBuffered[7], SERVICE_CANNOT_SEEK=onSeekComplete[9], SERVICE_DESTROY=onServiceDestroy, "
+                + "SERVICE_PAUSE_PLAY=onPlayPaused, SERVICE_PLAY_FINISH=onPlayFinish, SERVICE_PREPARE=refreshUi, "
+                + "SERVICE_PREPARED_SUCC=onPrepared[5], SERVICE_PREPARE_ERROR=onPrepareError[1, 2], "
+                + "SERVICE_REPEAT=onRepeat, SERVICE_RESUME_PLAY=onPlayResumed, SERVICE_START_PLAY=onStartPlay}",
                 calls(PlaybackReceiver.PlaybackCallback.class, PlaybackReceiver::new, new Intent()
                         .putExtra(DURATION, 5).putExtra(KEY_ERROR_WHAT, 1).putExtra(KEY_ERROR_EXTRA, 2)
                         .putExtra(BUFFED, 7).putExtra("SEEK_PROGRESS", 9)));

@@ -343,7 +343,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	@Override
-	public void stopPlayback() {
+	public void onStartPlay() {
 		trackEvent("playTime");
 		setPlayingState();
 		startTimer();
@@ -358,7 +358,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	@Override
-	public void playPrevious() {
+	public void onPlayPaused() {
 		setPausedState();
 
 	}
@@ -373,7 +373,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	@Override
-	public void playNext() {
+	public void onPlayResumed() {
 		setPlayingState();
 		tickProgress();
 	}
@@ -423,14 +423,14 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	@Override
-	public void setRepeatMode(int total) {
+	public void onPrepared(int duration) {
 		hideLoadingView();
 		// Stores the total length in milliseconds, which formatTime and startTimer read.
-		durationSeconds = total;
+		durationSeconds = duration;
 	}
 
 	@Override
-	public void pausePlayback() {
+	public void onPlayFinish() {
 		playing = false;
 		userSeeking = false;
 		maxProgress = 0;
@@ -460,7 +460,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	@Override
-	public void stopService() {
+	public void onRepeat() {
 		seekBar.setProgress(0);
 		progressSeconds = 0;
 		durationLeftText.setText(R.string.tv_duration_default);
@@ -482,13 +482,13 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	@Override
-	public void updateCounters(int total, int position) {
+	public void onPrepareError(int what, int extra) {
 		hideLoadingView();
 		getMainActivity().showToast(R.string.error_play_song);
 	}
 
 	@Override
-	public void toggleShuffle() {
+	public void onServiceDestroy() {
 		// Background play defaults to on. The rating dialog appears on every exit until Prefs
 		// records a rating.
 		boolean playInBackground = Prefs.getPrefs().getBoolean(Prefs.PLAY_IN_BG_KEY, true);
@@ -642,7 +642,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	private void tickProgress() {
 		progressSeconds++;
 		// Removing before posting keeps at most one pending tick when this is called both from
-		// playNext and from the runnable.
+		// onPlayResumed and from the runnable.
 		handler.removeCallbacks(timerRunnable);
 		seekBar.setProgress(progressSeconds);
 		durationLeftText.setText(formatTime(progressSeconds * 1000));
@@ -699,19 +699,19 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	@Override
-	public void setVolume(int progress) {
+	public void onBuffered(int percent) {
 		// convert the buffered percentage to seek bar units
-		if (progress == 0 || durationSeconds == 0 || maxProgress == 0) return;
+		if (percent == 0 || durationSeconds == 0 || maxProgress == 0) return;
 		
 		// Example: 50% of 185000 ms gives 92500, then 185 * 92500 / 185000 = 92 seek bar units.
-		int secondBuffered = (int)(progress * durationSeconds / 100);
+		int secondBuffered = percent * durationSeconds / 100;
 		int progressBuffered = (int) (maxProgress * (long)secondBuffered / durationSeconds);
 		seekBar.setSecondaryProgress(progressBuffered);
 
 	}
 
 	@Override
-	public void seekTo(int position) {
+	public void onSeekComplete(int position) {
 		if (position >= 0 && durationSeconds > 0) {
 			// The long cast keeps position * maxProgress from overflowing int. Example: 92500 *
 			// 185 / 185000 = 92.

@@ -31,58 +31,58 @@ public class PlaybackReceiver extends BroadcastReceiver {
             } else if (IntentConstants.Actions.ACTION_SERVICE_PREPARED_SUCC.equals(action)) {
                 // Defaults to 0 if the sender omits the extra.
                 int duration = intent.getIntExtra(IntentConstants.Extras.DURATION, 0);
-                callback.setRepeatMode(duration);
+                callback.onPrepared(duration);
             } else if (IntentConstants.Actions.ACTION_SERVICE_PREPARE_ERROR.equals(action)) {
                 // Both error values default to -1 when absent.
                 int what = intent.getIntExtra(IntentConstants.Extras.KEY_ERROR_WHAT, -1);
                 int extra = intent.getIntExtra(IntentConstants.Extras.KEY_ERROR_EXTRA, -1);
-                callback.updateCounters(what, extra);
+                callback.onPrepareError(what, extra);
             } else if (IntentConstants.Actions.ACTION_SERVICE_START_PLAY.equals(action)) {
-                callback.stopPlayback();
+                callback.onStartPlay();
             } else if (IntentConstants.Actions.ACTION_SERVICE_PLAY_FINISH.equals(action)) {
-                callback.pausePlayback();
+                callback.onPlayFinish();
             } else if (IntentConstants.Actions.ACTION_SERVICE_BUFFED.equals(action)) {
                 // Missing value is passed on as 0.
                 int value = intent.getIntExtra(IntentConstants.Extras.BUFFED, 0);
-                callback.setVolume(value);
+                callback.onBuffered(value);
             } else if (IntentConstants.Actions.ACTION_SERVICE_PAUSE_PLAY.equals(action)) {
-                callback.playPrevious();
+                callback.onPlayPaused();
             } else if (IntentConstants.Actions.ACTION_SERVICE_RESUME_PLAY.equals(action)) {
-                callback.playNext();
+                callback.onPlayResumed();
             } else if (IntentConstants.Actions.ACTION_SERVICE_DESTROY.equals(action)) {
-                callback.toggleShuffle();
+                callback.onServiceDestroy();
             } else if (IntentConstants.Actions.ACTION_SERVICE_CANNOT_SEEK.equals(action)) {
                 // Reads the literal key "SEEK_PROGRESS", which senders must use exactly. It
                 // defaults to 0.
-                callback.seekTo(intent.getIntExtra("SEEK_PROGRESS", 0));
+                callback.onSeekComplete(intent.getIntExtra("SEEK_PROGRESS", 0));
             } else if (IntentConstants.Actions.ACTION_SERVICE_REPEAT.equals(action)) {
-                callback.stopService();
+                callback.onRepeat();
             }
         }
     }
 
     public interface PlaybackCallback {
 
-        void stopPlayback();
+        void onStartPlay();
 
-        void playPrevious();
+        void onPlayPaused();
 
-        void playNext();
+        void onPlayResumed();
 
         void refreshUi();
 
-        void pausePlayback();
+        void onPlayFinish();
 
-        void stopService();
+        void onRepeat();
 
-        void toggleShuffle();
+        void onServiceDestroy();
 
-        void updateCounters(int what, int extra);
+        void onPrepareError(int what, int extra);
 
-        void setRepeatMode(int hours);
+        void onPrepared(int duration);
 
-        void setVolume(int value);
+        void onBuffered(int percent);
 
-        void seekTo(int modePosition);
+        void onSeekComplete(int position);
     }
 }
