@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         popupWindow.setContentView(popupView);
         playerFragment = new PlayerFragment();
 
-        // Keys are tab positions 0 to 11. showTab and stopOtherDecks loop only over 0 to 11, so a
+        // Keys are tab positions 0 to 11. showTab and refreshOtherTabs loop only over 0 to 11, so a
         // fragment put under a higher key is never hidden or refreshed by them.
         fragments = new SparseArray<>();
         fragments.put(0, new HomeFragment());
@@ -178,10 +178,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // set current position
         currentTab = position;
         PlaybackFragment fragment = fragments.get(position);
-        // The player of the tab being shown is released before the tab appears.
-        fragment.releasePlayer();
-        // The value from getProgress() is used here as a string resource id for the title.
-        setTitleText(fragment.getProgress());
+        // A tab that lists local data reads it again before it appears.
+        fragment.refreshList();
+        setTitleText(fragment.getTitleResId());
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The fragment is added to parentLayout only once. After that it is only shown again.
         if(!fragment.isAdded()) {
@@ -201,7 +200,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (addToBackStack) {
-            trans.addToBackStack((String) null);
+            trans.addToBackStack(null);
         }
         trans.commit();
 

@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
         return fragments.get(activeTab).getPreviousSong(shuffle);
     }
 
-    public void stopOtherDecks() {
+    public void refreshOtherTabs() {
         // Keys 0 to 11 match the tabs registered in initViews. While activeTab is -1, every
         // registered tab is refreshed.
         for(int j = 0; j < 12; j++) {

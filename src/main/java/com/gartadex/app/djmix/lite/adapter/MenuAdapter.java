@@ -15,7 +15,7 @@ import com.gartadex.app.djmix.lite.obj.IntValue;
  */
 public class MenuAdapter extends BaseAdapter {
     /**
-     * Title of each tab, by tab key. Each matches the getProgress() of the tab's fragment.
+     * Title of each tab, by tab key. Each matches the getTitleResId() of the tab's fragment.
      */
     private static final int[] TITLES = {
             R.string.menu_home,

@@ -16,7 +16,7 @@ public class PlaybackFragment extends Fragment {
     public void refreshState() {
     }
 
-    public int getProgress() {
+    public int getTitleResId() {
         return 0;
     }
 
@@ -27,7 +27,7 @@ public class PlaybackFragment extends Fragment {
         return -1;
     }
 
-    public void releasePlayer() {
+    public void refreshList() {
 
     }
 }

@@ -18,7 +18,7 @@ public class AboutFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
         return R.string.menu_category_china_mix;
     }
 }

@@ -215,7 +215,7 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
                 // decide whether to clear its highlight.
                 MainActivity.activeTab = getCurrentPosition();
 
-                getMainActivity().stopOtherDecks();
+                getMainActivity().refreshOtherTabs();
             }
         });
     }

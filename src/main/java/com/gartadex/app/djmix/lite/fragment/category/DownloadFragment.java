@@ -23,7 +23,7 @@ public class DownloadFragment extends BaseSongListFragment {
     }
 
     @Override
-    public void releasePlayer() {
+    public void refreshList() {
         if (adapter != null) {
             swapCursor(queryCursor());
         }
@@ -53,7 +53,7 @@ public class DownloadFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
         return R.string.title_favorite_fragment;
     }
 }

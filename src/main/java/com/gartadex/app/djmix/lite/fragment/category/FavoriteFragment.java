@@ -18,7 +18,7 @@ public class FavoriteFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
         return R.string.menu_category_nonstop;
     }
 }

@@ -18,7 +18,7 @@ public class HelpFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
         return R.string.menu_category_dance_trance;
     }
 }

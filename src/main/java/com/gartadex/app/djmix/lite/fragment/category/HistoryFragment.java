@@ -18,7 +18,7 @@ public class HistoryFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
         return R.string.menu_category_electro_house;
     }
 }

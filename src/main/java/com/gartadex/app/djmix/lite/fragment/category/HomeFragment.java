@@ -18,7 +18,7 @@ public class HomeFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
         return R.string.menu_home;
     }
 }

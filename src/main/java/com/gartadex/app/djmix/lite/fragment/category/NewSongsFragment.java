@@ -39,7 +39,7 @@ public class NewSongsFragment extends BaseSongListFragment {
     }
 
     @Override
-    public void releasePlayer() {
+    public void refreshList() {
         if (adapter != null) { //refresh data.
             // Runs a fresh query each time. Only a non-empty result replaces the adapter's
             // cursor; an empty one shows the empty message.
@@ -71,7 +71,7 @@ public class NewSongsFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
        return R.string.title_downloaded_fragment;
     }
 }

@@ -18,7 +18,7 @@ public class SearchFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
         return R.string.menu_category_nonstop_viet_mix;
     }
 }

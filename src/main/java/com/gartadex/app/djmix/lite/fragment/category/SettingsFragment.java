@@ -18,7 +18,7 @@ public class SettingsFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
         return R.string.menu_category_viet_nam_dj_producer;
     }
 }

@@ -87,7 +87,7 @@ public class TopDownloadFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
         return R.string.menu_top_download;
     }
 }

@@ -89,7 +89,7 @@ public class TopListenFragment extends BaseSongListFragment {
     }
 
     @Override
-    public int getProgress() {
+    public int getTitleResId() {
         return R.string.menu_top_listen;
     }
 }
