@@ -31,14 +31,14 @@ public class Prefs {
     }
 
     /**
-     * Stores a boolean despite the name. commit writes synchronously, blocks the caller, and
-     * returns false if the write fails.
+     * Records whether the user has rated the app. commit writes synchronously, blocks the caller,
+     * and returns false if the write fails.
      */
-    public static boolean setLastListenTime(boolean is) {
-        return getPrefs().edit().putBoolean(LAST_LISTEN_TIME_KEY, is).commit();
+    public static boolean setRated(boolean rated) {
+        return getPrefs().edit().putBoolean(LAST_LISTEN_TIME_KEY, rated).commit();
     }
 
-    public static boolean getLastListenTime() {
+    public static boolean isRated() {
         // Returns false when nothing has been stored yet.
         return getPrefs().getBoolean(LAST_LISTEN_TIME_KEY, false);
     }

@@ -7,13 +7,13 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 public final class WebServiceHelper {
-    public static final String TAG = "e";
+    public static final String TAG = "WebServiceHelper";
 
-    public static String getRankDetailUrl(Context context, int rankType, String id) {
-        // The id argument fills the ":sort" placeholder. replace substitutes every occurrence.
+    public static String getRankDetailUrl(Context context, int rankType, String sort) {
+        // replace substitutes every occurrence of a placeholder.
         String url = context.getResources().getString(R.string.ws_get_rank_detail)
                 .replace(":number", String.valueOf(rankType))
-                .replace(":sort", id);
+                .replace(":sort", sort);
         return url;
     }
 

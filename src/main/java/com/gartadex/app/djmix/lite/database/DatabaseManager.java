@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
  * getInstance call.
  */
 public class DatabaseManager {
-    private static final String TAG = "b";
+    private static final String TAG = "DatabaseManager";
     private static DatabaseManager instance;
 
     private DatabaseHelper dbHelper;

@@ -41,13 +41,10 @@ import java.io.File;
  */
 public class PlayerFragment extends PlayerControlsFragment implements View.OnClickListener, PlaybackReceiver.PlaybackCallback {
 
-	private static final String TAG = "c";
+	private static final String TAG = "PlayerFragment";
 
-	/**
-	 * Despite the name, this holds milliseconds: formatTime compares it to millis, and it is
-	 * passed to formatTime directly.
-	 */
-	private int durationSeconds;
+	// song length in milliseconds, as the service reports it
+	private int durationMillis;
 	// current playback position in seconds, shown on the seek bar
 	private int progressSeconds = -2;
 	private Handler handler;
@@ -243,17 +240,17 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		String info = String.format(getResources().getString(R.string.tv_downloading), getMainActivity().currentSong.title);
 		downloadInfoText.setText(info);
 	    // download the song file, reporting progress in percent
-		ProgressCallback rr = new ProgressCallback() {
+		ProgressCallback progressCallback = new ProgressCallback() {
 			@Override
-			public void onProgress(long l1, long l2) {
-				// Percent of l1 over l2, e.g. 512 of 2048 gives 25%.
-				downloadPercentText.setText(String.valueOf((int) (l1 / (float) l2 * 100)) + "%");
+			public void onProgress(long downloaded, long total) {
+				// Percent of downloaded over total, e.g. 512 of 2048 gives 25%.
+				downloadPercentText.setText(String.valueOf((int) (downloaded / (float) total * 100)) + "%");
 			}
 		};
 		downloadCall = Ion
 				.with(getMainActivity())
 				.load(getMainActivity().currentSong.linkDownload)
-				.progressHandler(rr)
+				.progressHandler(progressCallback)
 				.write(new File(getDownloadPath(getMainActivity().currentSong.title)))
 				.setCallback(new FutureCallback<File>() {
 
@@ -276,7 +273,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 						}
 					}
 				});
-		Log.d("", downloadPath);
+		Log.d(TAG, downloadPath);
 	}
 
 	String getDownloadPath(String fileName) {
@@ -293,11 +290,11 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		downloadPercentText.setText("0%");
 	}
 
-	public void sendPlaybackCommand(boolean FromHomeScreen) {
+	public void sendPlaybackCommand(boolean fromHomeScreen) {
 
 		Intent intent = new Intent();
 		// From the home screen this can only pause; it never resumes.
-		if (FromHomeScreen) {
+		if (fromHomeScreen) {
 			if (playing) {
 				intent.setAction(IntentConstants.Actions.ACTION_PAUSE);
 			} else {
@@ -404,7 +401,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
         downloadText.setText(String.valueOf(getMainActivity().currentSong.downloadTime));
 		maxProgress = 0;
 		progressSeconds = 0;
-		durationSeconds = 0;
+		durationMillis = 0;
 
 		playerSmallPlayImage.setImageResource(R.drawable.img_icon_play_on);
 		playImage.setBackgroundResource(R.drawable.bg_btn_play);
@@ -412,8 +409,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 
 		String songId = getMainActivity().currentSong.songId;
 		long count = DatabaseManager.getInstance().countRows("tbl_favorite", "_id = ?", new String[] { songId });
-		boolean state = count > 0 ? true : false;
-		favoriteImage.setSelected(state);
+		favoriteImage.setSelected(count > 0);
 		// A running download keeps its progress texts visible when the song changes.
 		if (downloadCall == null) {
 			downloadPercentText.setVisibility(View.INVISIBLE);
@@ -426,7 +422,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	public void onPrepared(int duration) {
 		hideLoadingView();
 		// Stores the total length in milliseconds, which formatTime and startTimer read.
-		durationSeconds = duration;
+		durationMillis = duration;
 	}
 
 	@Override
@@ -435,7 +431,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		userSeeking = false;
 		maxProgress = 0;
 		progressSeconds = 0;
-		durationSeconds = 0;
+		durationMillis = 0;
 		stopTimer();
 		playerSmallPlayImage.setImageResource(R.drawable.img_icon_play_on);
 		playImage.setBackgroundResource(R.drawable.bg_btn_play);
@@ -468,14 +464,14 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	}
 
 	private void playSong(Song song) {
-		((MainActivity) getActivity()).currentSong = song;
+		getMainActivity().currentSong = song;
 		Intent intent = new Intent(IntentConstants.Actions.ACTION_PLAY);
 		intent.putExtra(IntentConstants.Extras.HOME_SCREEN, getMainActivity().currentSong);
 		getActivity().sendBroadcast(intent);
 	}
 
 	private void playSongFromQueue(Song song) {
-		((MainActivity) getActivity()).currentSong = song;
+		getMainActivity().currentSong = song;
 		Intent intent = new Intent(IntentConstants.Actions.ACTION_PLAY);
 		intent.putExtra(IntentConstants.Extras.HOME_SCREEN, getMainActivity().currentSong);
 		getActivity().sendBroadcast(intent);
@@ -492,7 +488,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		// Background play defaults to on. The rating dialog appears on every exit until Prefs
 		// records a rating.
 		boolean playInBackground = Prefs.getPrefs().getBoolean(Prefs.PLAY_IN_BG_KEY, true);
-		if (!Prefs.getLastListenTime()) {
+		if (!Prefs.isRated()) {
 			showRateDialog(playInBackground);
 			return;
 		}
@@ -516,7 +512,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Prefs.setLastListenTime(true);
+				Prefs.setRated(true);
 				dialog.dismiss();
 				// The comparison is strict, so a rating of exactly 4.0 gets the thank-you dialog.
 				if (userRating > 4.0F) {
@@ -601,7 +597,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		// The full duration sets the seek bar maximum and shows two seconds less. Example: 185000
 		// gives maxProgress 185, and 5 seconds becomes 5-2 = 3, shown as "03:03". Below 2 seconds a
 		// minute is borrowed: 180000 is shown as "02:58".
-		if (millis == durationSeconds) {
+		if (millis == durationMillis) {
 			maxProgress = minutes * 60 + seconds;
 			seconds -= 2;
 			if (seconds < 0 && minutes > 0) {
@@ -612,7 +608,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 			seconds = Math.abs(seconds);
 		}
 		// tell the service that the song is about to end
-		if (durationSeconds - millis > 0 && durationSeconds - millis <= 3100) {
+		if (durationMillis - millis > 0 && durationMillis - millis <= 3100) {
 			Intent intent = new Intent(IntentConstants.Actions.ACTION_USER_PLAY_ALMOST_END);
 			getActivity().sendBroadcast(intent);
 		}
@@ -681,8 +677,8 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	private void startTimer() {
 		resetSeekBar();
 		// formatTime must run before setMax, since it is what sets maxProgress from
-		// durationSeconds.
-		tvDuration.setText(formatTime(durationSeconds));
+		// durationMillis.
+		tvDuration.setText(formatTime(durationMillis));
 		seekBar.setMax(maxProgress);
 		tickProgress();
 	}
@@ -701,21 +697,21 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	@Override
 	public void onBuffered(int percent) {
 		// convert the buffered percentage to seek bar units
-		if (percent == 0 || durationSeconds == 0 || maxProgress == 0) return;
+		if (percent == 0 || durationMillis == 0 || maxProgress == 0) return;
 		
 		// Example: 50% of 185000 ms gives 92500, then 185 * 92500 / 185000 = 92 seek bar units.
-		int secondBuffered = percent * durationSeconds / 100;
-		int progressBuffered = (int) (maxProgress * (long)secondBuffered / durationSeconds);
+		int secondBuffered = percent * durationMillis / 100;
+		int progressBuffered = (int) (maxProgress * (long)secondBuffered / durationMillis);
 		seekBar.setSecondaryProgress(progressBuffered);
 
 	}
 
 	@Override
 	public void onSeekComplete(int position) {
-		if (position >= 0 && durationSeconds > 0) {
+		if (position >= 0 && durationMillis > 0) {
 			// The long cast keeps position * maxProgress from overflowing int. Example: 92500 *
 			// 185 / 185000 = 92.
-			progressSeconds = (int)((long) position * maxProgress / durationSeconds);
+			progressSeconds = (int)((long) position * maxProgress / durationMillis);
 			seekBar.setProgress(progressSeconds);
 		}
 	}
