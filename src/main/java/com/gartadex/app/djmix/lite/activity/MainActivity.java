@@ -3,6 +3,7 @@ package com.gartadex.app.djmix.lite.activity;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -87,7 +88,7 @@ public class MainActivity extends BaseActivity {
         });
 
         // Show player
-        android.support.v4.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.replace(R.id.dragView, playerFragment);
         trans.commit();
     }

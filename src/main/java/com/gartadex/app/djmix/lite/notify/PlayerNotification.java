@@ -55,9 +55,9 @@ public class PlayerNotification {
                 .setSmallIcon(R.drawable.ic_notification_small)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
-                .setPriority(2)
-                .setVisibility(1)
-                .setCategory("transport")
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
                 .setContentIntent(openIntent);
         Notification notification = builder.build();
         notification.icon = R.drawable.ic_notification_small;

@@ -1,6 +1,7 @@
 package com.gartadex.app.djmix.lite.notify;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -29,7 +30,7 @@ public class RequestManager {
         // The queue must exist before the image loader, which is built on it.
         this.requestQueue = getRequestQueue();
         this.imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
-            private final android.support.v4.util.LruCache<String, Bitmap> cache = new android.support.v4.util.LruCache<>(20);
+            private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
             @Override
             public Bitmap getBitmap(String url) {

@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 
 import com.gartadex.app.djmix.lite.AppApplication;
 import com.gartadex.app.djmix.lite.activity.MainActivity;
@@ -243,10 +244,10 @@ public class PlayMusicService extends Service {
         filter.addAction(IntentConstants.Actions.ACTION_USER_PLAY_ALMOST_END);
         registerReceiver(controlReceiver, filter);
 
-        IntentFilter mobileIntentFilter = new IntentFilter();
+        IntentFilter phoneStateFilter = new IntentFilter();
         // Delivering this broadcast needs the phone-state permission.
-        mobileIntentFilter.addAction("android.intent.action.PHONE_STATE");
-        registerReceiver(phoneStateReceiver, mobileIntentFilter);
+        phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        registerReceiver(phoneStateReceiver, phoneStateFilter);
     }
 
     private void setupMediaPlayer() {

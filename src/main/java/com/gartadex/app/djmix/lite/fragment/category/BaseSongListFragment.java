@@ -26,8 +26,12 @@ import com.gartadex.app.djmix.lite.common.WebServiceHelper;
 import com.gartadex.app.djmix.lite.fragment.PlaybackFragment;
 import com.gartadex.app.djmix.lite.obj.Song;
 import com.gartadex.app.djmix.lite.factory.ItemViewFactory;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.Random;
 
@@ -90,7 +94,7 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
         super.onCreate(savedInstanceState);
         displayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
-                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -417,9 +421,9 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
         return "tbl_songs";
     }
 
-    private class SongsResponseCallback implements com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonObject> {
+    private class SongsResponseCallback implements FutureCallback<JsonObject> {
         @Override
-        public void onCompleted(Exception e, com.google.gson.JsonObject response) {
+        public void onCompleted(Exception e, JsonObject response) {
 
             // Cleared before any early branch, so the next scroll can request again.
             loading = false;
@@ -429,7 +433,7 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
                 // The page counter advances on every successful response, even one with an empty
                 // result.
                 page++;
-                com.google.gson.JsonArray items = response.getAsJsonArray("result");
+                JsonArray items = response.getAsJsonArray("result");
                 if (items != null && items.size() > 0) {
                     // A failed insert only shows a toast. Whatever the database already holds is
                     // still displayed.
