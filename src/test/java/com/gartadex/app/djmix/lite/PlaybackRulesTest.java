@@ -30,7 +30,7 @@ public class PlaybackRulesTest extends AppTestBase {
         }
         Song song = new Song();
         song.linkPlay = link;
-        app.sendBroadcast(new Intent(Actions.ACTION_PLAY).putExtra(HOME_SCREEN, song));
+        app.sendBroadcast(new Intent(Actions.ACTION_PLAY).putExtra(SONG, song));
         waitFor(() -> mp.isPlaying());
     }
 
@@ -99,10 +99,11 @@ public class PlaybackRulesTest extends AppTestBase {
     /** PlaybackReceiver's action-to-callback map. */
     @Test
     public void playbackReceiverMap() throws Exception {
-        assertEquals("{SERVICE_BUFFED=onBuffered[7], SERVICE_CANNOT_SEEK=onSeekComplete[9], SERVICE_DESTROY=onServiceDestroy, "
+        assertEquals("{SERVICE_BUFFED=onBuffered[7], SERVICE_DESTROY=onServiceDestroy, "
                 + "SERVICE_PAUSE_PLAY=onPlayPaused, SERVICE_PLAY_FINISH=onPlayFinish, SERVICE_PREPARE=refreshUi, "
                 + "SERVICE_PREPARED_SUCC=onPrepared[5], SERVICE_PREPARE_ERROR=onPrepareError[1, 2], "
-                + "SERVICE_REPEAT=onRepeat, SERVICE_RESUME_PLAY=onPlayResumed, SERVICE_START_PLAY=onStartPlay}",
+                + "SERVICE_REPEAT=onRepeat, SERVICE_RESUME_PLAY=onPlayResumed, SERVICE_SEEK_COMPLETE=onSeekComplete[9], "
+                + "SERVICE_START_PLAY=onStartPlay}",
                 calls(PlaybackReceiver.PlaybackCallback.class, PlaybackReceiver::new, new Intent()
                         .putExtra(DURATION, 5).putExtra(KEY_ERROR_WHAT, 1).putExtra(KEY_ERROR_EXTRA, 2)
                         .putExtra(BUFFED, 7).putExtra("SEEK_PROGRESS", 9)));
@@ -116,7 +117,7 @@ public class PlaybackRulesTest extends AppTestBase {
                 + "PAUSE=pause, PLAY=playSong[" + song + "], SEEK_TO=seekTo[3, true, 100], "
                 + "USER_PLAY_ALMOST_END=onAlmostEnd, USER_REPEAT_ONE=setRepeatOne[true], USER_RESUME=resume}",
                 calls(PlaybackControlReceiver.PlaybackControl.class, PlaybackControlReceiver::new, new Intent()
-                        .putExtra(HOME_SCREEN, song).putExtra(KEY_REPEAT_BOOLEAN, true).putExtra("SEEK_PROGRESS", 3)
+                        .putExtra(SONG, song).putExtra(KEY_REPEAT_BOOLEAN, true).putExtra("SEEK_PROGRESS", 3)
                         .putExtra("SEEK_IS_FROM_USER", true).putExtra("MAX_DURATION_SECOND", 100)));
     }
 }

@@ -265,7 +265,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         intentActions.addAction(IntentConstants.Actions.ACTION_SERVICE_RESUME_PLAY);
         intentActions.addAction(IntentConstants.Actions.ACTION_SERVICE_DESTROY);
         intentActions.addAction(IntentConstants.Actions.ACTION_SERVICE_PLAY_FINISH);
-        intentActions.addAction(IntentConstants.Actions.ACTION_SERVICE_CANNOT_SEEK);
+        intentActions.addAction(IntentConstants.Actions.ACTION_SERVICE_SEEK_COMPLETE);
         intentActions.addAction(IntentConstants.Actions.ACTION_SERVICE_REPEAT);
         // Service state broadcasts for the bottom player panel go to playbackCallback.
         registerReceiver(playbackReceiver, intentActions);

@@ -14,7 +14,7 @@ public class IntentConstants {
      * breaks matching with any intent built from the old string.
      */
     public static class Extras {
-        public static final String HOME_SCREEN = AppApplication.packageName + ".Home";
+        public static final String SONG = AppApplication.packageName + ".SONG";
         public static final String DURATION = AppApplication.packageName + ".DURATION";
         public static final String BUFFED = AppApplication.packageName + ".BUFFED";
         public static final String KEY_ERROR_WHAT = AppApplication.packageName + ".KEY_ERROR_WHAT";
@@ -48,7 +48,7 @@ public class IntentConstants {
         public static final String ACTION_SERVICE_PREV = AppApplication.packageName + ".ACTION_SERVICE_PREV";
         public static final String ACTION_SERVICE_BUFFED = AppApplication.packageName + ".ACTION_SERVICE_BUFFED";
         public static final String ACTION_SERVICE_DESTROY = AppApplication.packageName + ".ACTION_SERVICE_DESTROY";
-        public static final String ACTION_SERVICE_CANNOT_SEEK = AppApplication.packageName + ".ACTION_SERVICE_CANNOT_SEEK";
+        public static final String ACTION_SERVICE_SEEK_COMPLETE = AppApplication.packageName + ".ACTION_SERVICE_SEEK_COMPLETE";
         public static final String ACTION_SERVICE_REPEAT = AppApplication.packageName + ".ACTION_SERVICE_REPEAT";
         public static final String ACTION_NOTIFICATION_PLAY_PAUSE = AppApplication.packageName + ".ACTION_NOTIFICATION_PLAY_PAUSE";
         public static final String ACTION_NOTIFICATION_DESTROY = AppApplication.packageName + ".ACTION_NOTIFICATION_DESTROY";

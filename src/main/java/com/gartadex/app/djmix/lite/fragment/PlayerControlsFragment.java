@@ -13,7 +13,7 @@ import com.gartadex.app.djmix.lite.common.AdManager;
 
 public class PlayerControlsFragment extends PlaybackFragment {
     protected boolean playing;
-    protected boolean userSeeking;
+    protected boolean paused;
 
     public RelativeLayout loadMoreLayout;
     public RelativeLayout playerSmallLayout;

@@ -80,9 +80,8 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 
-				// userSeeking is true only after setPausedState, so releasing the thumb resumes
-				// only a paused song.
-				if (userSeeking) {
+				// Releasing the thumb resumes only a paused song.
+				if (paused) {
 					Intent intent = new Intent();
 					intent.setAction(IntentConstants.Actions.ACTION_USER_RESUME);
 					getActivity().sendBroadcast(intent);
@@ -304,7 +303,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		} else {
 			if (playing) {
 				intent.setAction(IntentConstants.Actions.ACTION_PAUSE);
-			} else if (userSeeking) {
+			} else if (paused) {
 				intent.setAction(IntentConstants.Actions.ACTION_USER_RESUME);
 			}
 		}
@@ -362,7 +361,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 
 	private void setPausedState() {
 		playing = false;
-		userSeeking = true;
+		paused = true;
 		playerSmallPlayImage.setImageResource(R.drawable.img_icon_play_on);
 		playImage.setBackgroundResource(R.drawable.bg_btn_play);
 		stopTimer();
@@ -379,7 +378,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		playImage.setBackgroundResource(R.drawable.bg_btn_pause);
 		playerSmallPlayImage.setImageResource(R.drawable.ic_pause_notify);
 		playing = true;
-		userSeeking = false;
+		paused = false;
 	}
 
 	@Override
@@ -428,7 +427,7 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	@Override
 	public void onPlayFinish() {
 		playing = false;
-		userSeeking = false;
+		paused = false;
 		maxProgress = 0;
 		progressSeconds = 0;
 		durationMillis = 0;
@@ -466,14 +465,14 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 	private void playSong(Song song) {
 		getMainActivity().currentSong = song;
 		Intent intent = new Intent(IntentConstants.Actions.ACTION_PLAY);
-		intent.putExtra(IntentConstants.Extras.HOME_SCREEN, getMainActivity().currentSong);
+		intent.putExtra(IntentConstants.Extras.SONG, getMainActivity().currentSong);
 		getActivity().sendBroadcast(intent);
 	}
 
 	private void playSongFromQueue(Song song) {
 		getMainActivity().currentSong = song;
 		Intent intent = new Intent(IntentConstants.Actions.ACTION_PLAY);
-		intent.putExtra(IntentConstants.Extras.HOME_SCREEN, getMainActivity().currentSong);
+		intent.putExtra(IntentConstants.Extras.SONG, getMainActivity().currentSong);
 		getActivity().sendBroadcast(intent);
 	}
 

@@ -29,7 +29,7 @@ public class PlaybackControlReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             if (IntentConstants.Actions.ACTION_PLAY.equals(action)) {
                 // May be null when the extra is missing; it is passed on unchanged.
-                Song song = intent.getParcelableExtra(IntentConstants.Extras.HOME_SCREEN);
+                Song song = intent.getParcelableExtra(IntentConstants.Extras.SONG);
                 control.playSong(song);
             } else if (IntentConstants.Actions.ACTION_DESTROY_SERVICE.equals(action)) {
                 control.exit();

@@ -51,7 +51,7 @@ public class PlaybackReceiver extends BroadcastReceiver {
                 callback.onPlayResumed();
             } else if (IntentConstants.Actions.ACTION_SERVICE_DESTROY.equals(action)) {
                 callback.onServiceDestroy();
-            } else if (IntentConstants.Actions.ACTION_SERVICE_CANNOT_SEEK.equals(action)) {
+            } else if (IntentConstants.Actions.ACTION_SERVICE_SEEK_COMPLETE.equals(action)) {
                 // Reads the literal key "SEEK_PROGRESS", which senders must use exactly. It
                 // defaults to 0.
                 callback.onSeekComplete(intent.getIntExtra("SEEK_PROGRESS", 0));

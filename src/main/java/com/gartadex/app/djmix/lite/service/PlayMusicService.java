@@ -271,7 +271,7 @@ public class PlayMusicService extends Service {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
                 Intent seekProgressIntent = new Intent(
-                        IntentConstants.Actions.ACTION_SERVICE_CANNOT_SEEK);
+                        IntentConstants.Actions.ACTION_SERVICE_SEEK_COMPLETE);
                 // Reports the position actually reached, which can differ from the requested one.
                 seekProgressIntent.putExtra("SEEK_PROGRESS", mediaPlayer.getCurrentPosition());
                 sendBroadcast(seekProgressIntent);

@@ -212,7 +212,7 @@ public abstract class BaseSongListFragment extends PlaybackFragment {
                 adapter.notifyDataSetChanged();
 
                 Intent stateIntent = new Intent(IntentConstants.Actions.ACTION_PLAY);
-                stateIntent.putExtra(IntentConstants.Extras.HOME_SCREEN, getMainActivity().currentSong);
+                stateIntent.putExtra(IntentConstants.Extras.SONG, getMainActivity().currentSong);
                 getActivity().sendBroadcast(stateIntent);
 
                 // Records which screen owns playback. refreshState compares against this value to
