@@ -95,7 +95,7 @@ public class PlaybackTest extends AppTestBase {
         }
     }
 
-    /** Job 9: play a tapped row. */
+    /** Play a tapped row. */
     @Test
     public void play() {
         tap(1);
@@ -125,7 +125,7 @@ public class PlaybackTest extends AppTestBase {
         waitFor(() -> counted(s));
     }
 
-    /** Job 10: pause and resume. */
+    /** Pause and resume. */
     @Test
     public void pauseResume() {
         tap(0);
@@ -136,7 +136,7 @@ public class PlaybackTest extends AppTestBase {
         assertPlaying(true);
     }
 
-    /** Job 11: next and previous, at both ends and with shuffle. */
+    /** Next and previous, at both ends and with shuffle. */
     @Test
     public void nextPrevious() {
         tap(0);
@@ -159,7 +159,7 @@ public class PlaybackTest extends AppTestBase {
         assertTrue(seen.size() > 1);
     }
 
-    /** Job 12: repeat one. */
+    /** Repeat one. */
     @Test
     public void repeatOne() {
         tap(0);
@@ -173,7 +173,7 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(song(0).songId, activity.currentSong.songId);
     }
 
-    /** Job 13: song finished. */
+    /** Song finished. */
     @Test
     public void songFinished() {
         tap(0);
@@ -181,7 +181,7 @@ public class PlaybackTest extends AppTestBase {
         plays(song(1));
     }
 
-    /** Job 14: seek. */
+    /** Seek. */
     @Test
     public void seek() {
         tap(0);
@@ -201,7 +201,7 @@ public class PlaybackTest extends AppTestBase {
         assertTrue(mp.isPlaying());
     }
 
-    /** Job 15: playback error, from a link that cannot be opened while a song plays, and from the player. */
+    /** Playback error, from a link that cannot be opened while a song plays, and from the player. */
     @Test
     public void playbackError() {
         tap(0);
@@ -222,7 +222,7 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(img_icon_play_on, icon(v(imgPlayerSmallPlay)));
     }
 
-    /** Job 19: a phone call pauses. */
+    /** A phone call pauses. */
     @Test
     public void phoneCall() {
         tap(0);
@@ -233,7 +233,7 @@ public class PlaybackTest extends AppTestBase {
         assertPlaying(false);
     }
 
-    /** Job 21: player panel. */
+    /** Player panel. */
     @Test
     public void panel() {
         View screen = activity.getWindow().getDecorView();

@@ -39,7 +39,7 @@ public class PlayerActionsTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
-    /** Job 16: favorite saves the playing song once, and needs a song. */
+    /** Favorite saves the playing song once, and needs a song. */
     @Test
     public void favorite() {
         startApp();
@@ -54,7 +54,7 @@ public class PlayerActionsTest extends AppTestBase {
         assertToast(R.string.msg_already_favorite);
     }
 
-    /** Job 17: download asks, writes DJ Music/<title>.mp3, scans, counts; one at a time; cancel; error, also after the app closes. */
+    /** Download asks, writes DJ Music/<title>.mp3, scans, counts; one at a time; cancel; error, also after the app closes. */
     @Test
     public void download() throws Exception {
         startApp();
@@ -84,7 +84,7 @@ public class PlayerActionsTest extends AppTestBase {
         waitForToast(R.string.msg_download_error, next.title);
     }
 
-    /** Job 18: the notification's play/pause toggles playback, its logo opens the app, close ends all, with or without the activity. */
+    /** The notification's play/pause toggles playback, its logo opens the app, close ends all, with or without the activity. */
     @Test
     public void notificationButtons() {
         startApp();
@@ -108,7 +108,7 @@ public class PlayerActionsTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 20: back collapses the panel, closes the menu, goes Home, then stops and asks a rating. */
+    /** Back collapses the panel, closes the menu, goes Home, then stops and asks a rating. */
     @Test
     public void backKey() {
         startApp();
@@ -136,7 +136,7 @@ public class PlayerActionsTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 22: banners at Home and in the player; no fill hides and retries each 60 s; network; destroy. */
+    /** Banners at Home and in the player; no fill hides and retries each 60 s; network; destroy. */
     @Test
     public void ads() {
         startApp();

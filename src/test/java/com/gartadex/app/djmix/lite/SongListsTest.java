@@ -26,7 +26,7 @@ import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 8 of JOBS.md: start, menu, the song lists and their errors. */
+/** Start, menu, the song lists and their errors. */
 public class SongListsTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Rules the jobs rest on: Song building, service URLs, reply status and stored rows. */
+/** Rules that playback and the lists rest on: Song building, service URLs, reply status and stored rows. */
 public class SongRulesTest extends AppTestBase {
 
     private static JsonObject json(String text) {
