@@ -699,8 +699,8 @@ public class PlayerFragment extends PlayerControlsFragment implements View.OnCli
 		if (percent == 0 || durationMillis == 0 || maxProgress == 0) return;
 		
 		// Example: 50% of 185000 ms gives 92500, then 185 * 92500 / 185000 = 92 seek bar units.
-		int secondBuffered = percent * durationMillis / 100;
-		int progressBuffered = (int) (maxProgress * (long)secondBuffered / durationMillis);
+		int bufferedMillis = percent * durationMillis / 100;
+		int progressBuffered = (int) (maxProgress * (long)bufferedMillis / durationMillis);
 		seekBar.setSecondaryProgress(progressBuffered);
 
 	}
